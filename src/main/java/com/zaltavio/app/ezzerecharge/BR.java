@@ -1,0 +1,7 @@
+package com.zaltavio.app.ezzerecharge;
+
+public class BR
+{
+
+    public static final int _all = 0;
+}

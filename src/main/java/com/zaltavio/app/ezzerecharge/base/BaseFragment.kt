@@ -1,0 +1,17 @@
+package com.zaltavio.app.ezzerecharge.base
+
+import androidx.fragment.app.Fragment
+import com.zaltavio.app.ezzerecharge.model.Service
+import com.zaltavio.app.ezzerecharge.screen.DashBoardActivity
+
+open class BaseFragment : Fragment() {
+
+    fun <T> getActualActivity(service: Class<T>): T? {
+        return activity as T?
+    }
+
+    fun getUserObject(): List<Service>? {
+        val user = (activity as DashBoardActivity).user_2.accountInfo
+        return user?.services
+    }
+}

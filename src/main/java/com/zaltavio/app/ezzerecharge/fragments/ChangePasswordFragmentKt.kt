@@ -1,0 +1,1 @@
+package com.zaltavio.app.ezzerecharge.fragments

@@ -1,0 +1,7 @@
+package com.zaltavio.app.ezzerecharge.model
+
+data class CheckBoxModel (
+    var name: String? = null,
+    var id: String? = null,
+    var indexRange: IntRange? = null
+    )

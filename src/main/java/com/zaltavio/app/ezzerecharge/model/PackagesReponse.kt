@@ -1,0 +1,5 @@
+package com.zaltavio.app.ezzerecharge.model
+
+class PackagesReponse {
+    var packages_gp: ArrayList<Packages>? = null
+}

@@ -1,0 +1,5 @@
+package com.zaltavio.app.ezzerecharge.model.response
+
+class DomainResponse {
+    var domainList: List<String>? = null
+}

@@ -1,0 +1,7 @@
+package com.zaltavio.app.ezzerecharge.model.response
+
+class ErrorResponse {
+
+    var error: String? = null
+    var code: Int? = null
+}

@@ -1,0 +1,9 @@
+package com.zaltavio.app.ezzerecharge.model.response
+
+import java.io.Serializable
+
+class PaymentHistoryResponse : Serializable {
+    var mode: String? = null
+    var items: ArrayList<PaymentHistory>? = null
+
+}

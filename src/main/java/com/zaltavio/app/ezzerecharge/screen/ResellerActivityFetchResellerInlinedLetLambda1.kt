@@ -1,0 +1,71 @@
+package com.zaltavio.app.ezzerecharge.screen
+
+import android.util.Log
+import com.zaltavio.app.ezzerecharge.R
+import com.zaltavio.app.ezzerecharge.model.response.GetResellerResponse
+import com.zaltavio.app.ezzerecharge.model.response.ServiceResponse
+import com.zaltavio.app.ezzerecharge.network.RestClient
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+@Suppress("UNUSED_ANONYMOUS_PARAMETER")
+class ResellerActivityFetchResellerInlinedLetLambda1 internal constructor(
+    private val id: Int,
+    private val activity: ResellerActivity,
+    private val item: Int
+) : Callback<GetResellerResponse> {
+    override fun onFailure(call: Call<GetResellerResponse>?, t: Throwable) {
+        activity.hideProgress()
+        activity.onFailureResponse(t)
+    }
+
+    override fun onResponse(
+        call: Call<GetResellerResponse>?,
+        response: Response<GetResellerResponse>
+    ) {
+        if (response.isSuccessful) {
+            val response1 = response.body()
+            if (response1 != null) {
+                RestClient.getRestAuthenticatedAdapter(activity.user.token)
+                    .getDefaultCountryServices()
+                    .enqueue(object : Callback<ServiceResponse> {
+                        override fun onFailure(call: Call<ServiceResponse>?, t: Throwable?) {
+                            activity.hideProgress()
+                        }
+
+                        override fun onResponse(
+                            call: Call<ServiceResponse>?,
+                            response: Response<ServiceResponse>?
+                        ) {
+                            activity.defaultCountryServices = response?.body()?.items!!
+                            activity.defaultCountryServicesArray.clear()
+
+                            for (service in activity.defaultCountryServices) {
+                                activity.defaultCountryServicesArray.add(service.id)
+                            }
+
+                            activity.services = response?.body()?.allServices!!
+
+                            activity.rates = response?.body()?.rates!!
+
+                            activity.attachAppropriateFragment(item, response1, id)
+
+                            Log.d("Item", item.toString())
+                        }
+                    })
+
+            } else {
+
+                val body: ResponseBody = response.errorBody()
+                activity.handleErrorBody(body)
+
+            }
+
+        } else {
+
+            activity.showMessage(activity.getString(R.string.some_thing_went_wrong))
+        }
+    }
+}
