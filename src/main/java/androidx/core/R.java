@@ -80,6 +80,39 @@ public final class R
 
     public static final class id
     {
+        public static final int accessibility_action_clickable_span = 2131623964;
+        public static final int accessibility_custom_action_0 = 2131623965;
+        public static final int accessibility_custom_action_1 = 2131623966;
+        public static final int accessibility_custom_action_10 = 2131623967;
+        public static final int accessibility_custom_action_11 = 2131623968;
+        public static final int accessibility_custom_action_12 = 2131623969;
+        public static final int accessibility_custom_action_13 = 2131623970;
+        public static final int accessibility_custom_action_14 = 2131623971;
+        public static final int accessibility_custom_action_15 = 2131623972;
+        public static final int accessibility_custom_action_16 = 2131623973;
+        public static final int accessibility_custom_action_17 = 2131623974;
+        public static final int accessibility_custom_action_18 = 2131623975;
+        public static final int accessibility_custom_action_19 = 2131623976;
+        public static final int accessibility_custom_action_2 = 2131623977;
+        public static final int accessibility_custom_action_20 = 2131623978;
+        public static final int accessibility_custom_action_21 = 2131623979;
+        public static final int accessibility_custom_action_22 = 2131623980;
+        public static final int accessibility_custom_action_23 = 2131623981;
+        public static final int accessibility_custom_action_24 = 2131623982;
+        public static final int accessibility_custom_action_25 = 2131623983;
+        public static final int accessibility_custom_action_26 = 2131623984;
+        public static final int accessibility_custom_action_27 = 2131623985;
+        public static final int accessibility_custom_action_28 = 2131623986;
+        public static final int accessibility_custom_action_29 = 2131623987;
+        public static final int accessibility_custom_action_3 = 2131623988;
+        public static final int accessibility_custom_action_30 = 2131623989;
+        public static final int accessibility_custom_action_31 = 2131623990;
+        public static final int accessibility_custom_action_4 = 2131623991;
+        public static final int accessibility_custom_action_5 = 2131623992;
+        public static final int accessibility_custom_action_6 = 2131623993;
+        public static final int accessibility_custom_action_7 = 2131623994;
+        public static final int accessibility_custom_action_8 = 2131623995;
+        public static final int accessibility_custom_action_9 = 2131623996;
         public static final int action_container = 2131296272;
         public static final int action_divider = 2131296274;
         public static final int action_image = 2131296275;
@@ -101,6 +134,11 @@ public final class R
         public static final int notification_main_column_container = 2131296523;
         public static final int right_icon = 2131296576;
         public static final int right_side = 2131296577;
+        public static final int tag_accessibility_actions = 2131623999;
+        public static final int tag_accessibility_clickable_spans = 2131624000;
+        public static final int tag_accessibility_heading = 2131624001;
+        public static final int tag_accessibility_pane_title = 2131624002;
+        public static final int tag_screen_reader_focusable = 2131624003;
         public static final int tag_transition_group = 2131296641;
         public static final int tag_unhandled_key_event_manager = 2131296642;
         public static final int tag_unhandled_key_listeners = 2131296643;

@@ -20,7 +20,7 @@ import com.google.firebase.iid.InstanceIdResult
 import com.google.gson.Gson
 import com.google.gson.internal.LinkedTreeMap
 import com.google.gson.reflect.TypeToken
-import com.jinjira.kingindiaload.R
+import com.zaltavio.app.ezzerecharge.R
 import com.zaltavio.app.ezzerecharge.extras.ProgressLoader
 import com.zaltavio.app.ezzerecharge.extras.SharedPreferences
 import com.zaltavio.app.ezzerecharge.model.User
@@ -48,6 +48,11 @@ abstract class ParentActivity : AppCompatActivity() {
     protected var forwardTransition = true
     protected lateinit var fullscreenContent: View
     abstract fun setChildView()
+
+    @JvmName("showChildView")
+    fun setChildView(view: View) {
+        childView = view
+    }
 
     protected var childView: View? = null
     private var progressLoader: ProgressLoader? = null

@@ -23,9 +23,9 @@ class RatesListAdapter(
     RecyclerView.Adapter<RatesListAdapter.ViewHolder>(),
     InteractionListener<Rates> {
 
-    private lateinit var listener: (Rates, Any) -> Unit
+    private lateinit var listener: (Rates, Any?) -> Unit
 
-    override fun setInteractionListener(listener: (Rates, Any) -> Unit) {
+    override fun setInteractionListener(listener: (Rates, Any?) -> Unit) {
         this.listener = listener
     }
 

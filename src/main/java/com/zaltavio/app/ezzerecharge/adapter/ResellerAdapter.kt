@@ -49,13 +49,13 @@ class ResellerAdapter(
             val itemView=itemView
             val data=resellerList[position]
             itemView.findViewById<TextView>(R.id.user)?.let {
-                hideIfemptyText(it, data.get("username") as String)
+                it.hideIfemptyText(data.get("username") as String)
             }
            if(data.get("locked") as Boolean) itemView.findViewById<TextView>(R.id.user)?.setCompoundDrawablesWithIntrinsicBounds(0,0,R.mipmap.ic_locked,0)
             else itemView.findViewById<TextView>(R.id.user)?.setCompoundDrawablesWithIntrinsicBounds(0,0,R.mipmap.ic_unlocked,0)
             itemView.findViewById<TextView>(R.id.balance)?.let {
                 val balance=String.format("%.2f", (getBalance(data.get("last_transaction") as? LinkedTreeMap<String,Any>) ?: data.get("credit_limit")?.toString())?.toDouble()?.div(100))
-                hideIfemptyText(it,balance)
+                it.hideIfemptyText(balance)
             }
             itemView.setTag(position)
             itemView.setOnClickListener { listener(resellerList[itemView.getTag() as Int]) }

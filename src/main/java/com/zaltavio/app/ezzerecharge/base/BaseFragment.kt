@@ -11,7 +11,9 @@ open class BaseFragment : Fragment() {
     }
 
     fun getUserObject(): List<Service>? {
-        val user = (activity as DashBoardActivity).user_2.accountInfo
+        val user = (activity as DashBoardActivity).user.accountInfo
         return user?.services
     }
+
+    open fun refresh() {}
 }

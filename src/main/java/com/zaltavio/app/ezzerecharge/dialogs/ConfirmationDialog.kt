@@ -62,7 +62,7 @@ class ConfirmationDialog : DialogFragment() {
     }
 
 
-    override fun show(manager: FragmentManager, tag: String) {
+    override fun show(manager: FragmentManager, tag: String?) {
         try {
             if (this.isAdded) {
                 return

@@ -98,7 +98,7 @@ class DetailsDialog : DialogFragment() {
     }
 
 
-    override fun show(manager: FragmentManager, tag: String) {
+    override fun show(manager: FragmentManager, tag: String?) {
         try {
             if (isAdded) {
                 return

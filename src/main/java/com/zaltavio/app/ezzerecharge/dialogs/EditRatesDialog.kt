@@ -82,16 +82,16 @@ class EditRatesDialog : DialogFragment(), InteractionListener<EditRate> {
             applyText(rates?.service_id)
         }
         requireView().findViewById<TextInputEditText>(R.id.name)?.apply {
-            applyText(KnownServices.getServicesName()?.get(rates?.service_id))
+            applyText(KnownServices.servicesName.get(rates?.service_id))
         }
         requireView().findViewById<TextInputEditText>(R.id.rate)?.apply {
-            applyText(rates?.conversion_rate?.let { applyDecimalFormatting(it) })
+            applyText(rates?.conversion_rate?.let { it.applyDecimalFormatting() })
         }
         requireView().findViewById<TextInputEditText>(R.id.commission)?.apply {
-            applyText(applyDecimalFormatting(rates?.commission_pct?.let { it * 100 }))
+            applyText(rates?.commission_pct?.let { it * 100 }.applyDecimalFormatting())
         }
         requireView().findViewById<TextInputEditText>(R.id.charge)?.apply {
-            applyText(applyDecimalFormatting(rates?.fee_pct?.let { it * 100 }))
+            applyText(rates?.fee_pct?.let { it * 100 }.applyDecimalFormatting())
         }
         requireView().findViewById<CheckBox>(R.id.enabled_checkbox)?.apply {
             isChecked = rates?.enabled.let { it == true }
@@ -150,7 +150,7 @@ class EditRatesDialog : DialogFragment(), InteractionListener<EditRate> {
         }
     }
 
-    override fun show(manager: FragmentManager, tag: String) {
+    override fun show(manager: FragmentManager, tag: String?) {
         try {
             if (this.isAdded)
                 return

@@ -188,7 +188,7 @@ class PaymentDialog : DialogFragment() {
     firstLayout?.apply {
       // Visible means step one is showing, so a press here validates the amount; hidden means the
       // confirmation page is showing and the press submits.
-      val isVisible = isVisible()
+      val isVisible = visibility == View.VISIBLE
 
       if (isVisible) {
         // Only the amount field goes through the null check here; the note and type are not
@@ -249,7 +249,7 @@ class PaymentDialog : DialogFragment() {
     // and the auth token.
     val activity = activity as ParentActivity
     activity.showProgress()
-    RestClient.getRestAuthenticatedAdapter(activity.user_2.token).createPayment(
+    RestClient.getRestAuthenticatedAdapter(activity.user.token).createPayment(
       resellerId,
       payment
     ).enqueue(object : Callback<GetResellerResponse> {
@@ -286,7 +286,7 @@ class PaymentDialog : DialogFragment() {
     })
   }
 
-  override fun show(manager: FragmentManager, tag: String) {
+  override fun show(manager: FragmentManager, tag: String?) {
     try {
       // Stops the same instance from being added twice.
       if (isAdded) {

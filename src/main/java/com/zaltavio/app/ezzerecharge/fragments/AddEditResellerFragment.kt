@@ -204,26 +204,26 @@ class AddEditResellerFragment : Fragment() {
     ): View {
         return CustomCheckBox(
             context = context!!,
-            checkBoxModel = checkBoxModel,
+            checkBox = checkBoxModel,
             reseller = reseller,
-            inEditMode = inEditMode,
+            inEdit = inEditMode,
             rates = rates,
-            defaultCountryServicesArray = defaultCountryServicesArray,
-            pinnedServices = mobileTopUps)
+            defaultRates = defaultCountryServicesArray,
+            mobileTopUps = mobileTopUps)
     }
 
     private fun setDataInViews() {
         if (inEditMode) {
             (activity as ParentActivity).apply {
                 viewsVisibility(
-                    arrayOf<View>(
+                    arrayOf<View?>(
                         findViewById<TextInputLayout>(R.id.starting_balance_layout),
                         findViewById<TextInputLayout>(R.id.user_name_layout),
                         findViewById<Button>(R.id.personal_information)
                     ), View.GONE
                 )
                 viewsVisibility(
-                    arrayOf<View>(
+                    arrayOf<View?>(
                         findViewById<TextView>(R.id.name),
                         findViewById<TextInputLayout>(R.id.full_name_layout),
                         findViewById<TextInputLayout>(R.id.mobile_layout),
@@ -240,12 +240,12 @@ class AddEditResellerFragment : Fragment() {
                 reseller?.rates?.add(hashMapOf("enabled" to it.enabled))
             }
         } else {
-            requireView().findViewById<TextInputEditText>(R.id.pin)?.setText(RandomUtils.getRandomNumericPin())
+            requireView().findViewById<TextInputEditText>(R.id.pin)?.setText(RandomUtils.randomNumericPin)
             requireView().findViewById<TextInputLayout>(R.id.starting_balance_layout)?.editText?.setText(
                 "0.00"
             )
             requireView().findViewById<TextInputLayout>(R.id.password_layout)?.editText?.setText(
-                RandomUtils.getRandomPin()
+                RandomUtils.randomPin
             )
         }
 
@@ -393,7 +393,7 @@ class AddEditResellerFragment : Fragment() {
             requireView().findViewById(R.id.pin_layout),
             requireView().findViewById(R.id.user_name_layout)
         )
-        return ValidationUtility.checkForNullError(layouts)
+        return ValidationUtility.checkForNullError(*layouts)
     }
 
     private fun validateEditMode(): Boolean {
@@ -402,7 +402,7 @@ class AddEditResellerFragment : Fragment() {
             requireView().findViewById(R.id.mobile_layout),
             requireView().findViewById(R.id.email_layout)
         )
-        return ValidationUtility.checkForNullError(layouts)
+        return ValidationUtility.checkForNullError(*layouts)
     }
 
 

@@ -75,12 +75,12 @@ class ChangePinFragment : Fragment() {
         if (validated()) {
             if (match()) {
                 val activity = activity as ParentActivity
-                activity.user_2.accountInfo?.user?.level?.toInt()?.let {
+                activity.user.accountInfo?.user?.level?.toInt()?.let {
                     activity.showProgress()
                     currentPin?.let { currentPinValue ->
                         newPin?.let { newPinValue ->
                             confirmPin?.let { confirmPinValue ->
-                                RestClient.getRestAuthenticatedAdapter(activity.user_2.token).changePin(
+                                RestClient.getRestAuthenticatedAdapter(activity.user.token).changePin(
                                     currentPinValue,
                                     newPinValue,
                                     confirmPinValue

@@ -38,7 +38,7 @@ class CountriesFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_item_list, container, false)
-       countries = (activity as GlobalServiceActivity ).user_2.accountInfo?.countries ?: ArrayList()
+       countries = (activity as GlobalServiceActivity ).user.accountInfo?.countries ?: ArrayList()
         // Set the adapter
         if (view is RecyclerView) {
             with(view) {

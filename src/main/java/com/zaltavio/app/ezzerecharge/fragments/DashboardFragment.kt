@@ -52,7 +52,7 @@ class DashboardFragment : BaseFragment() {
     private fun getServices(showPackages: Boolean) : List<Service> {
         var serviceList : List<Service> = listOf()
 
-        val operators =  userObject?: listOf()
+        val operators =  getUserObject()?: listOf()
 
         if(!showPackages) {
             serviceList = KnownServices.makeServiceList(operators)
@@ -70,8 +70,8 @@ class DashboardFragment : BaseFragment() {
                 layoutManager
 
             sAdapter = ServiceAdapter(
-                services.toMutableList(), (activity as ParentActivity),
-                listener = listener,packageView = packageView
+                ArrayList(services), (activity as ParentActivity),
+                listener = listener,showPackageDetails = packageView
             )
             requireView().findViewById<RecyclerView>(R.id.serviceRecyclerView).adapter =
                 sAdapter
@@ -96,7 +96,7 @@ class DashboardFragment : BaseFragment() {
 
         sAdapter.swap(services)
     }
-    fun refresh() {
+    override fun refresh() {
 
     }
 

@@ -66,7 +66,7 @@ class PaymentHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener 
 
         val callingActivity = this.activity as ParentActivity
         if (!refreshCall) callingActivity?.showProgress()
-        RestClient.getRestAuthenticatedAdapter(callingActivity.user_2.token).sendPaymentHistory(resellerId)
+        RestClient.getRestAuthenticatedAdapter(callingActivity.user.token).sendPaymentHistory(resellerId)
                 .enqueue(object : Callback<PaymentHistoryResponse> {
                     override fun onFailure(call: Call<PaymentHistoryResponse>?, t: Throwable) {
 
@@ -127,7 +127,7 @@ class PaymentHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener 
     private fun fetchReceivedHistory(refreshCall: Boolean = false, resellerId: Int) {
 
         val callingActivity = this.activity as ParentActivity
-        RestClient.getRestAuthenticatedAdapter(callingActivity.user_2.token).receivedPaymentHistory(resellerId)
+        RestClient.getRestAuthenticatedAdapter(callingActivity.user.token).receivedPaymentHistory(resellerId)
                 .enqueue(object : Callback<PaymentHistoryResponse> {
                     override fun onFailure(call: Call<PaymentHistoryResponse>?, t: Throwable) {
                         if (!refreshCall) callingActivity?.hideProgress()

@@ -36,7 +36,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class RatesFragment : Fragment(), PinConfirmationNewDialog.OnFragmentInteractionListener, InteractionListener {
+class RatesFragment : Fragment(), PinConfirmationNewDialog.OnFragmentInteractionListener, InteractionListener<Any> {
 
 
     private lateinit var pActivity: ParentActivity
@@ -114,7 +114,7 @@ class RatesFragment : Fragment(), PinConfirmationNewDialog.OnFragmentInteraction
         val activity1 = activity as ResellerActivity
         (resellerId != 0).onTrue {
             activity1.showProgress()
-            RestClient.getRestAuthenticatedAdapter(activity1.user_2.token)
+            RestClient.getRestAuthenticatedAdapter(activity1.user.token)
                 .updateRates(resellerId, editRates)
                 .enqueue(object : Callback<GetResellerResponse> {
                     override fun onFailure(call: Call<GetResellerResponse>, t: Throwable) {
@@ -145,7 +145,7 @@ class RatesFragment : Fragment(), PinConfirmationNewDialog.OnFragmentInteraction
         dialog.setInteractionListener {
             populateRatesArrayOnEdit(it)
         }
-        dialog.show(childFragmentManager, EditRatesDialog.TAG)
+        dialog.show(childFragmentManager, EditRatesDialog.getTAG())
     }
 
     private fun populateRatesArrayOnEdit(editRate: EditRate) {

@@ -69,8 +69,8 @@ class ReceivedPaymentFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
         val parentActivity = activity as ParentActivity
         if (!refreshCall)
             parentActivity.showProgress()
-        val agent_id = parentActivity.user_2.accountInfo?.user?.id?.toInt() ?: return
-        RestClient.getRestAuthenticatedAdapter(parentActivity.user_2.token)
+        val agent_id = parentActivity.user.accountInfo?.user?.id?.toInt() ?: return
+        RestClient.getRestAuthenticatedAdapter(parentActivity.user.token)
             .receivedPaymentHistory(agent_id)
             .enqueue(object : Callback<PaymentHistoryResponse> {
                 override fun onFailure(call: Call<PaymentHistoryResponse>, t: Throwable) {

@@ -31,7 +31,7 @@ import retrofit2.Response
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
 
-class ResellerListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, InteractionListener {
+class ResellerListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, InteractionListener<Any> {
 
 
     lateinit var resellerList: ArrayList<LinkedTreeMap<String, Any>>
@@ -51,12 +51,12 @@ class ResellerListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, I
 
     private fun fetchResellers(isRefresh: Boolean = false) {
         val activity = (activity as ParentActivity)
-        activity.user_2.accountInfo?.user?.level?.let { level ->
+        activity.user.accountInfo?.user?.level?.let { level ->
 
             var currentLevel = level
             if (!isRefresh)
                 activity.showProgress()
-            RestClient.getRestAuthenticatedAdapter(activity.user_2.token).resellerList(--currentLevel)
+            RestClient.getRestAuthenticatedAdapter(activity.user.token).resellerList(--currentLevel)
                 .enqueue(object : Callback<ResellerListResponse> {
 
                     override fun onFailure(call: Call<ResellerListResponse>, t: Throwable) {

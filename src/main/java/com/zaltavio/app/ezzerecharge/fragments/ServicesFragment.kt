@@ -55,7 +55,7 @@ class ServicesFragment : Fragment() {
         var servicesList = emptyList<Service>()
 
         var activity= activity as GlobalServiceActivity
-        servicesList = activity.user_2.accountInfo?.allServices?: emptyList()
+        servicesList = activity.user.accountInfo?.allServices?: emptyList()
 
         return KnownServices.makeCountryServiceList(servicesList, country)
     }

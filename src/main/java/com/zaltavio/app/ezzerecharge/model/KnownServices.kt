@@ -79,7 +79,7 @@ class KnownServices {
                 "nagad" to KnownOperators.nagad,
                 "nagadco" to KnownOperators.nagadco,
                 "nepal" to KnownOperators.nepal,
-                "EzCash" to KnownOperators.ezCash
+                "EzCash" to KnownOperators.EzCash
         )
 
         val services = hashMapOf(

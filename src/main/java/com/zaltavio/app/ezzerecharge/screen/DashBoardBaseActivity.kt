@@ -95,7 +95,7 @@ open class DashBoardBaseActivity: ParentActivity(), ServiceAdapter.ServiceAdapte
     }
 
     fun unlockFromMenu(){
-        val lockedStatus: Map<String, String> = user.lockedStatus
+        val lockedStatus: Map<String, String?> = user.lockedStatus
         if (lockedStatus[user.username!!] != null) {
             removeAccountStatus()
         } else {
@@ -104,7 +104,7 @@ open class DashBoardBaseActivity: ParentActivity(), ServiceAdapter.ServiceAdapte
     }
 
     fun getOtpFroMenu() {
-        val lockedStatus: Map<String, String> = user.lockedStatus
+        val lockedStatus: Map<String, String?> = user.lockedStatus
         if (lockedStatus[user.username!!] != null) {
             generateKey()
         } else {
@@ -295,14 +295,14 @@ open class DashBoardBaseActivity: ParentActivity(), ServiceAdapter.ServiceAdapte
     }
 
     private fun settingFragments() {
-        mPagerAdapter.dashboardFragment?.let {
+        mPagerAdapter.getDashboardFragment()?.let {
             dashboardFragment = it
             dashboardFragment.initListener(this)
         }
-        mPagerAdapter.reportFragment?.let {
+        mPagerAdapter.getReportFragment()?.let {
             reportFragment = it
         }
-        mPagerAdapter.menuFragment?.let {
+        mPagerAdapter.getMenuFragment()?.let {
             menuFragment = it
         }
 

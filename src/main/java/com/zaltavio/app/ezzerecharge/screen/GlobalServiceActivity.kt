@@ -35,9 +35,9 @@ class GlobalServiceActivity : ParentActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeButtonEnabled(true)
 
-        findViewById<TextView>(R.id.header_name).text = user_2.username?.capitalize()
+        findViewById<TextView>(R.id.header_name).text = user.username?.capitalize()
 
-        user_2.accountInfo?.apply {
+        user.accountInfo?.apply {
             val f = balance / 100
             findViewById<TextView>(R.id.header_fund).text = String.format("%.2f", f)
         }

@@ -108,7 +108,7 @@ class HistoryActivity : ParentActivity() {
     private fun getTotalReport(isRefresh: Boolean = false) {
         showProgress()
         if (isRefresh) usageResponse = UsageResponse()
-        RestClient.getRestAuthenticatedAdapter(user_2.token).totalUsageRequest(usageBody.createdOnFrom,
+        RestClient.getRestAuthenticatedAdapter(user.token).totalUsageRequest(usageBody.createdOnFrom,
                 usageBody.createdOnTo, usageBody.user).enqueue(object : Callback<UsageResponse> {
             public override fun onFailure(call: Call<UsageResponse>, t: Throwable) {
                 hideProgress()
@@ -140,8 +140,8 @@ class HistoryActivity : ParentActivity() {
     }
 
     private fun fetchResellers(refreshCall: Boolean = false) {
-        val resellerLevel = (user_2.getAccountInfo()?.getUser()?.getLevel() ?: return) - 1
-        RestClient.getRestAuthenticatedAdapter(user_2.token).resellerList(resellerLevel).enqueue(object : Callback<ResellerListResponse> {
+        val resellerLevel = (user.accountInfo?.user?.level ?: return) - 1
+        RestClient.getRestAuthenticatedAdapter(user.token).resellerList(resellerLevel).enqueue(object : Callback<ResellerListResponse> {
             public override fun onFailure(call: Call<ResellerListResponse>, t: Throwable) {
                 hideProgress()
                 onFailureResponse(t)
@@ -178,8 +178,8 @@ class HistoryActivity : ParentActivity() {
     private fun setUpCriteria() {
         findViewById<ConstraintLayout>(R.id.total_report_constraintLayout).setVisibility(View.VISIBLE)
         findViewById<CardView>(R.id.total_report_card).setVisibility(View.VISIBLE)
-        val field_From_Created = findViewById<TextView>(com.jinjira.kingindiaload.R.id.total_created_from_filter)
-        val field_To_Created = findViewById<TextView>(com.jinjira.kingindiaload.R.id.total_created_to_filter)
+        val field_From_Created = findViewById<TextView>(R.id.total_created_from_filter)
+        val field_To_Created = findViewById<TextView>(R.id.total_created_to_filter)
         field_To_Created.setText(SimpleDateFormat("dd.MM.yyyy").format(System.currentTimeMillis()))
         field_From_Created.setText(SimpleDateFormat("dd.MM.yyyy").format(System.currentTimeMillis()))
         val cal = Calendar.getInstance()
@@ -249,7 +249,7 @@ class HistoryActivity : ParentActivity() {
             findViewById<Spinner?>(R.id.report_type_spinner)?.setSelection(position)
             if ((findViewById<Spinner>(R.id.reseller_spinner)).getSelectedItem() != "View All") {
                 if ((findViewById<Spinner>(R.id.reseller_spinner)).getSelectedItem() == "My Account") {
-                    usageBody.user = user_2.getAccountInfo()?.getUser()?.getId()
+                    usageBody.user = user.accountInfo?.user?.id
                 } else {
                     for (i in resellerList.indices) {
                         val reseller = resellerList.get(i)
@@ -265,7 +265,7 @@ class HistoryActivity : ParentActivity() {
 
     private fun balanceStatusQuery() {
         showProgress()
-        RestClient.getRestAuthenticatedAdapter(user_2.token).getBalanceStatus().enqueue(object : Callback<BalanceReportResponse> {
+        RestClient.getRestAuthenticatedAdapter(user.token).getBalanceStatus().enqueue(object : Callback<BalanceReportResponse> {
             public override fun onFailure(call: Call<BalanceReportResponse>, t: Throwable) {
                 hideProgress()
                 onFailureResponse(t)
@@ -312,7 +312,7 @@ class HistoryActivity : ParentActivity() {
 
     private fun pendingHistoryCall() {
         if (!isRefreshCall) showProgress()
-        RestClient.getRestAuthenticatedAdapter(user_2.token).getPendingHistory().enqueue(object : Callback<HistoryResponse> {
+        RestClient.getRestAuthenticatedAdapter(user.token).getPendingHistory().enqueue(object : Callback<HistoryResponse> {
             public override fun onFailure(call: Call<HistoryResponse>, t: Throwable) {
                 if (!isRefreshCall) {
                     hideProgress()
@@ -380,7 +380,7 @@ class HistoryActivity : ParentActivity() {
 
     private fun historyCall() {
         if (!isRefreshCall) showProgress()
-        RestClient.getRestAuthenticatedAdapter(user_2.token).getHistory().enqueue(object : Callback<HistoryResponse> {
+        RestClient.getRestAuthenticatedAdapter(user.token).getHistory().enqueue(object : Callback<HistoryResponse> {
             public override fun onFailure(call: Call<HistoryResponse>, t: Throwable) {
                 if (!isRefreshCall) {
                     hideProgress()
@@ -425,7 +425,7 @@ class HistoryActivity : ParentActivity() {
     //this method is being reused in order to refresh the query, for that purpose fist parameter is used as boolean
     private fun costProfitCall(isRefresh: Boolean = false) {
         if (!isRefreshCall) showProgress()
-        RestClient.getRestAuthenticatedAdapter(user_2.token).usageRequest(usageBody.createdOnFrom, usageBody.createdOnTo,
+        RestClient.getRestAuthenticatedAdapter(user.token).usageRequest(usageBody.createdOnFrom, usageBody.createdOnTo,
                 usageBody.report_type).enqueue(object : Callback<UsageResponse> {
             public override fun onFailure(call: Call<UsageResponse>, t: Throwable) {
                 if (!isRefreshCall) {
@@ -477,8 +477,8 @@ class HistoryActivity : ParentActivity() {
 
     private fun setUpFilterFields() {
         findViewById<ConstraintLayout>(R.id.constraintLayout_).setVisibility(View.VISIBLE)
-        val field_From_Created = findViewById<TextView>(com.jinjira.kingindiaload.R.id.created_from_filter)
-        val field_To_Created = findViewById<TextView>(com.jinjira.kingindiaload.R.id.created_to_filter)
+        val field_From_Created = findViewById<TextView>(R.id.created_from_filter)
+        val field_To_Created = findViewById<TextView>(R.id.created_to_filter)
         field_To_Created.setText(SimpleDateFormat("dd.MM.yyyy").format(System.currentTimeMillis()))
         val cal = Calendar.getInstance()
         val fromFilterDateSetListener = DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->

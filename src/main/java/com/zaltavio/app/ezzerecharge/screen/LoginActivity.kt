@@ -37,9 +37,9 @@ class LoginActivity : ParentActivity() {
     }
 
     private fun loadCurrentDataIfAny() {
-        findViewById<EditText>(R.id.ed_email).setText(user_2.username)
-        findViewById<EditText>(R.id.ed_password).setText(user_2.password)
-        findViewById<CheckBox>(R.id.remember).isChecked = user_2.isRememberMe
+        findViewById<EditText>(R.id.ed_email).setText(user.username)
+        findViewById<EditText>(R.id.ed_password).setText(user.password)
+        findViewById<CheckBox>(R.id.remember).isChecked = user.isRememberMe
     }
 
     private fun setListeners() {
@@ -69,10 +69,10 @@ class LoginActivity : ParentActivity() {
             override fun onResponse(call: Call<LoginResponse>?, response: Response<LoginResponse>?) {
                 if (response != null) {
                     response.body()?.apply {
-                        user_2.username = findViewById<EditText>(R.id.ed_email).text.toString()
-                        user_2.password = findViewById<EditText>(R.id.ed_password).text.toString()
-                        user_2.otp_code = otp_token
-                        user_2.isRememberMe = findViewById<CheckBox>(R.id.remember).isChecked
+                        user.username = findViewById<EditText>(R.id.ed_email).text.toString()
+                        user.password = findViewById<EditText>(R.id.ed_password).text.toString()
+                        user.otp_code = otp_token
+                        user.isRememberMe = findViewById<CheckBox>(R.id.remember).isChecked
                         saveUserInSharedPreference()
                         hideProgress()
                         openActivityWithFinish(PinActivity::class.java)
@@ -106,7 +106,7 @@ class LoginActivity : ParentActivity() {
 
     private fun validateData(): Boolean {
         if (!ValidationUtility.edittextValidator(
-                arrayOf(
+                *arrayOf(
                     findViewById<EditText>(R.id.ed_email),
                     findViewById<EditText>(R.id.ed_password)
                 )

@@ -23,7 +23,7 @@ class PinActivity : PinBaseActivity() {
     }
 
     private fun intentData() {
-        splashCall = intent.hasExtra(ParentActivity.callerKey)
+        splashCall = intent.hasExtra(ParentActivity.CallerKey)
         username.text = StringBuilder().append(username.text).append(" ").append(user.username).toString()
     }
 

@@ -89,7 +89,7 @@ open class PinBaseActivity : ParentActivity() {
 
     private fun makeLockObject(): User {
         val lockObj = User()
-        lockObj.device_name = StringBuilder().append(DeviceInfo.model).append(" - ").append(DeviceInfo.getIMEI(this)).toString()
+        lockObj.device_name = StringBuilder().append(DeviceInfo.getModel()).append(" - ").append(DeviceInfo.getIMEI(this)).toString()
         user.device_name = lockObj.device_name
         saveUserInSharedPreference()
         return lockObj
@@ -99,7 +99,7 @@ open class PinBaseActivity : ParentActivity() {
         val loginObj = LoginBody()
         loginObj.username = user.username
         loginObj.otp_token = user.otp_code
-        loginObj.device_key = getDeviceKeyFromLocal(user.username)
+        loginObj.device_key = getDeviceKeyFromLocal(user.username!!)
         loginObj.code = pin_code.text.toString()
         user.pin_code = loginObj.code
         saveUserInSharedPreference()
@@ -110,7 +110,7 @@ open class PinBaseActivity : ParentActivity() {
         val loginObj = LoginBody()
         loginObj.username = user.username
         loginObj.password = user.password
-        loginObj.device_key = getDeviceKeyFromLocal(user.username)
+        loginObj.device_key = getDeviceKeyFromLocal(user.username!!)
         return loginObj
     }
 

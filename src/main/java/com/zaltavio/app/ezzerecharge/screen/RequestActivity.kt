@@ -99,8 +99,8 @@ class RequestActivity : ParentActivity(),
                     KnownServices.map[serv.id] ?: serv.name
 
             drop_down?.let {
-                if (hideIfNotFlexiload(it, serv.name ?: "")) {
-                    hideIfNotFlexiload(country_drop_down, serv.name ?: "")
+                if (it.hideIfNotFlexiload(serv.name ?: "")) {
+                    country_drop_down.hideIfNotFlexiload(serv.name ?: "")
                     setupSpinner(serv.is_mobile_banking ?: false)
                     addTextChangeListener()
                 }
@@ -709,7 +709,7 @@ class RequestActivity : ParentActivity(),
             amount = ed_amount.text.toString()
         }
         requestBody?.apply {
-            pinRequired = service?.require_pin!!
+            pinRequired = this@RequestActivity.service?.require_pin!!
         }
     }
 

@@ -41,7 +41,7 @@ class RequestActivityMakeAServerCallInlinedLetLambda1 internal constructor(priva
 
                 } else {
 
-                    activity.showMessage(activity.findError(response))
+                    activity.showMessage(with(activity) { response.findError() })
                 }
 
 

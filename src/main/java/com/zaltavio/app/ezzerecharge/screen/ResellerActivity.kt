@@ -34,7 +34,7 @@ class ResellerActivity : ParentActivity(), PinConfirmationDialog.OnFragmentInter
 
     private var fragmentTag = ""
     internal var services = ArrayList<Service>()
-    private var defaultCountryServices = ArrayList<Service>()
+    internal var defaultCountryServices = ArrayList<Service>()
     internal var defaultCountryServicesArray = ArrayList<String>()
     internal var rates = ArrayList<Rates>()
     var validated = false

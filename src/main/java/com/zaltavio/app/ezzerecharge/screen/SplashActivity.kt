@@ -24,7 +24,7 @@ class SplashActivity : ParentActivity() {
         setContentView(R.layout.activity_splash)
 
         var mContentView = findViewById<ConstraintLayout>(R.id.main_content)
-        setFullscreenContent(mContentView)
+        fullscreenContent = mContentView
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         checkIfDomainIsSeT()
@@ -64,7 +64,7 @@ class SplashActivity : ParentActivity() {
 
         if (user.isRememberMe) {
             val bundle = Bundle()
-            bundle.putString(callerKey, SplashActivity::class.java.simpleName)
+            bundle.putString(CallerKey, SplashActivity::class.java.simpleName)
             openActivity(PinActivity::class.java, bundle)
         } else {
             user.username = ""

@@ -1,0 +1,3 @@
+package com.zaltavio.app.ezzerecharge.model.response
+
+class Email
