@@ -54,7 +54,7 @@ class Portal(seed: Seed) {
     val payments = mutableListOf<Payment>()
     val deviceTokens = mutableMapOf<String, Int>()
     var settleMs = seed.settleSeconds * 1000
-    private val domains = seed.domains
+    val domains = seed.domains.toMutableList()
     private val notice = seed.notice
     private val countries = seed.countries
     private val services = seed.services.associateBy { it.id }

@@ -63,10 +63,11 @@ abstract class AppTestBase {
             shadowOf(from).peekNextStartedActivity()?.component?.className == type.name
         }
         intent = shadowOf(from).nextStartedActivity
-        return Robolectric.buildActivity(type, intent).setup().get()
+        // the server answers only once the screen is laid out, as on a device
+        return synchronized(backend.state) { Robolectric.buildActivity(type, intent).setup().get() }
     }
 
-    fun <T : Activity> launch(type: Class<T>): T = Robolectric.buildActivity(type).setup().get()
+    fun <T : Activity> launch(type: Class<T>): T = synchronized(backend.state) { Robolectric.buildActivity(type).setup().get() }
 
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 

@@ -19,6 +19,10 @@ class SignInTest : AppTestBase() {
         prefs.saveUser(prefs.user.apply { username = "admin1"; isRememberMe = true })
         val remembered = launch(SplashActivity::class.java)
         next(remembered, PinActivity::class.java)
+
+        backend.state.domains.remove("primary-site.example")
+        launch(SplashActivity::class.java)
+        waitForToast(app.getString(R.string.invalid_domain))
     }
 
     @Test
@@ -43,7 +47,22 @@ class SignInTest : AppTestBase() {
     }
 
     @Test
-    fun pinLocksTheDeviceAndOpensTheDashboard() {
+    fun pinChecksTheCodeLocksTheDeviceAndOpensTheDashboard() {
+        val login = launch(LoginActivity::class.java)
+        login.type(R.id.ed_email, "admin1")
+        login.type(R.id.ed_password, "Admin@123")
+        login.click(R.id.login_continue)
+        val pin = next(login, PinActivity::class.java)
+        pin.type(R.id.pin_code, "12")
+        pin.click(R.id.pin_continue)
+        assertEquals(pin.getString(R.string.pin_code_error), toast())
+        pin.type(R.id.pin_code, "9999")
+        pin.click(R.id.pin_continue)
+        waitFor("wrong PIN error") { toast() != pin.getString(R.string.pin_code_error) }
+        assertNull(backend.state.account("admin1")!!.deviceKey)
+        pin.click(R.id.pin_logout)
+        next(pin, LoginActivity::class.java)
+
         val dashboard = signIn()
         assertEquals("Admin1", dashboard.text(R.id.header_name))
         assertEquals("100000.00", dashboard.text(R.id.header_fund))

@@ -75,7 +75,7 @@ class RatesListAdapter(
                 with(itemView) {
                     val rate = ratesList[position]
                     var name = ""
-                    var prefix = ""
+                    var prefix: String? = ""
                     for (i in 0 until serviceList.size) {
                         if (serviceList[i].id.toString() == rate.service_id) {
                             name = serviceList[i].name

@@ -277,7 +277,7 @@ open class DashBoardBaseActivity: ParentActivity(), ServiceAdapter.ServiceAdapte
                     .setMessage(it)
                     .setPositiveButton("OK") { _, _ -> }
                     .show()
-
+                user.isFirstTime = false
                 saveUserInSharedPreference()
             }
         }
