@@ -23,7 +23,6 @@ import com.zaltavio.app.ezzerecharge.model.response.FlexiRequestResponse
 import com.zaltavio.app.ezzerecharge.screen.DashBoardActivity
 import com.zaltavio.app.ezzerecharge.screen.GlobalServiceActivity
 import com.zaltavio.app.ezzerecharge.screen.LoginActivity
-import com.zaltavio.app.ezzerecharge.screen.PinActivity
 import com.zaltavio.app.ezzerecharge.screen.RequestActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
