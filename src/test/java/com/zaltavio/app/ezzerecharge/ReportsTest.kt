@@ -16,6 +16,7 @@ import com.zaltavio.app.ezzerecharge.model.body.LoginBody
 import com.zaltavio.app.ezzerecharge.network.RestClient
 import com.zaltavio.app.ezzerecharge.screen.DashBoardActivity
 import com.zaltavio.app.ezzerecharge.screen.HistoryActivity
+import com.zaltavio.app.ezzerecharge.utils.simpleDateFormat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
+import java.util.TimeZone
 
 class ReportsTest : AppTestBase() {
 
@@ -131,5 +133,14 @@ class ReportsTest : AppTestBase() {
         assertEquals(View.VISIBLE, icon.visibility)
         assertEquals("MAR 05 2:07 PM", ValidationUtility.getFormattedDate("2024-03-05T14:07:09+00:00"))
         assertEquals("", ValidationUtility.getFormattedDate(null))
+        val utc = TimeZone.getDefault()
+        try { // a device in Dhaka shows the time there
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Dhaka"))
+            simpleDateFormat.timeZone = TimeZone.getDefault()
+            assertEquals("MAR 05 8:07 PM", ValidationUtility.getFormattedDate("2024-03-05T14:07:09+00:00"))
+        } finally {
+            TimeZone.setDefault(utc)
+            simpleDateFormat.timeZone = utc
+        }
     }
 }

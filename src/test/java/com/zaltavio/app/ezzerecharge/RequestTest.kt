@@ -9,21 +9,26 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
+import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
+import com.zaltavio.app.ezzerecharge.adapter.CountryAdapter
 import com.zaltavio.app.ezzerecharge.adapter.MobileBankingServicesAdapter
 import com.zaltavio.app.ezzerecharge.dialogs.ConfirmationDialog
 import com.zaltavio.app.ezzerecharge.dialogs.PackagesDialog
 import com.zaltavio.app.ezzerecharge.dialogs.PinConfirmationDialog
 import com.zaltavio.app.ezzerecharge.extras.GlobalVariables
+import com.zaltavio.app.ezzerecharge.extras.ValidationUtility
 import com.zaltavio.app.ezzerecharge.model.Country
 import com.zaltavio.app.ezzerecharge.model.KnownServices
+import com.zaltavio.app.ezzerecharge.model.Packages
 import com.zaltavio.app.ezzerecharge.model.Service
 import com.zaltavio.app.ezzerecharge.model.response.FlexiRequestResponse
 import com.zaltavio.app.ezzerecharge.screen.DashBoardActivity
 import com.zaltavio.app.ezzerecharge.screen.GlobalServiceActivity
 import com.zaltavio.app.ezzerecharge.screen.LoginActivity
 import com.zaltavio.app.ezzerecharge.screen.RequestActivity
+import com.zaltavio.app.ezzerecharge.viewholder.ServiceViewholder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -121,6 +126,12 @@ class RequestTest : AppTestBase() {
         req.shown(PinConfirmationDialog.TAG).pin("1234")
         waitForToast("Request has been sent successfully!")
         backend.state.requests.single().let { assertEquals("bkashco" to 50_000L, it.service to it.amount) }
+        // the bKash tile, its name hidden, reused for an ordinary service shows that name again
+        val tile = grid.findViewHolderForAdapterPosition(0) as ServiceViewholder
+        val label = tile.itemView.findViewById<View>(R.id.service_name)
+        assertEquals(View.GONE, label.visibility)
+        tile.loadData(Service().apply { name = "Global" })
+        assertEquals(View.VISIBLE, label.visibility)
     }
 
     @Test
@@ -133,8 +144,11 @@ class RequestTest : AppTestBase() {
         req.click(R.id.offer_btn)
         assertEquals("No available offers for selected service", toast())
         req.pickOperator("01712345678", "GP")
+        req.user.accountInfo!!.allServices!!.first { it.name == "GP" }.packages.add(Packages().apply { title = "Talk"; amount = "1050" })
         req.click(R.id.offer_btn)
         val list = req.shown(PackagesDialog.TAG).findViewById<RecyclerView>(R.id.packagesRecyclerView)
+        list.tap(R.id.amount, "10.50")
+        assertEquals("10.5", req.text(R.id.ed_amount))
         list.tap(R.id.amount, "98.00")
         list.tap(R.id.desc, "5GB 30 days")
         assertEquals("399", req.text(R.id.ed_amount))
@@ -151,6 +165,10 @@ class RequestTest : AppTestBase() {
         val india = { (0 until countries.childCount).map(countries::getChildAt).first { it.findViewById<TextView>(R.id.country_name).text == "India" } }
         waitFor("letter badge") { india().findViewById<TextView>(R.id.country_text).run { text == "I" && visibility == View.VISIBLE } }
         assertEquals(View.GONE, india().findViewById<View>(R.id.country_image).visibility)
+        // bound again, the row shows the flag image and not the old badge while the flag loads
+        val row = countries.getChildViewHolder(india()) as CountryAdapter.ViewHolder
+        (countries.adapter as CountryAdapter).bindViewHolder(row, row.adapterPosition)
+        assertEquals(listOf(View.VISIBLE, View.GONE), listOf(R.id.country_image, R.id.country_text).map { india().findViewById<View>(it).visibility })
         india().performClick()
         global.shown("ServicesFragment").findViewById<RecyclerView>(R.id.serviceRecyclerView).tap(R.id.service_name, "India Mobile")
         val req = next(global, RequestActivity::class.java)
@@ -179,6 +197,21 @@ class RequestTest : AppTestBase() {
         assertEquals("bad mobileNumber", error(form("mobileNumber")))
         assertEquals("bad amount", error(form("amount")))
         assertEquals("", error("""{"success":false}"""))
+    }
+
+    @Test
+    fun mobileNumbersMustStartWithAnAllowedPrefix() {
+        val layout = TextInputLayout(launch(LoginActivity::class.java)).apply { addView(TextInputEditText(context)) }
+        fun check(number: String, prefix: String?) = layout.run {
+            editText!!.setText(number)
+            ValidationUtility.isValidMobileNumber(this, KnownServices.flexiload, prefix, 11)
+            error?.toString()
+        }
+        assertEquals(null, check("01712345678", "013,017"))
+        assertEquals("Mobile number must start with 013,017", check("01912345678", "013,017"))
+        assertEquals(null, check("01912345678", null))
+        assertEquals("Mobile number must start with 012 - 019", check("01112345678", null))
+        assertEquals(true, ValidationUtility.isValidMobileNumber(layout.apply { editText!!.setText("919876543210") }, "India Mobile", "91"))
     }
 
     @Test

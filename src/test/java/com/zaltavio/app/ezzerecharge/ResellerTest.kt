@@ -2,6 +2,8 @@ package com.zaltavio.app.ezzerecharge
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -11,10 +13,12 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
 import com.zaltavio.app.ezzerecharge.extras.ValidationUtility
+import com.zaltavio.app.ezzerecharge.adapter.RatesListAdapter
 import com.zaltavio.app.ezzerecharge.adapter.ResellerAdapter
 import com.zaltavio.app.ezzerecharge.screen.ResellerActivity
 import com.zaltavio.app.ezzerecharge.utils.RandomUtils
 import com.zaltavio.app.ezzerecharge.utils.applyDecimalFormatting
+import com.zaltavio.app.ezzerecharge.utils.getMap
 import com.zaltavio.app.ezzerecharge.utils.toDoubleWithPrecision
 import com.zaltavio.app.ezzerecharge.viewholder.MenuViewHolder
 import org.junit.Assert.assertEquals
@@ -206,6 +210,12 @@ class ResellerTest : AppTestBase() {
             waitForToast(a.getString(if (pin == "1234") R.string.rates_updated_successfully else R.string.some_thing_went_wrong))
             assertEquals(if (pin == "1234") 0.025 else 0.015, backend.state.account("dealer01")!!.rates[0].commission_pct, 1e-9)
         }
+        // the header is as wide as the list; a row collapsed for a disabled service, reused for GP, is shown again
+        assertEquals(1000, row(rv, 0).width)
+        a.services.first { it.id == "47002" }.enabled = false
+        val adapter = rv.adapter as RatesListAdapter
+        val reused = adapter.createViewHolder(rv, 1).also { adapter.bindViewHolder(it, 2); adapter.bindViewHolder(it, 1) }
+        assertEquals(MATCH_PARENT to WRAP_CONTENT, reused.itemView.layoutParams.run { width to height })
     }
 
     /** The add form's field rules, the PIN dialog's length check and the server's errors on the PIN path. */
@@ -213,6 +223,8 @@ class ResellerTest : AppTestBase() {
     fun addFormRulesAndServerErrorsOnThePinPath() {
         assertTrue(ValidationUtility.validRegex(RandomUtils.randomPin))
         assertTrue(RandomUtils.randomNumericPin.matches(Regex("\\d{4}")))
+        assertEquals(1000, List(1000) { RandomUtils.randomPin }.toSet().size)
+        assertTrue(List(5) { RandomUtils.randomNumericPin }.toSet().size > 1)
         val a = resellers()
         val add = addForm(a, "dealer01")
         val form = add.requireView()
@@ -244,5 +256,12 @@ class ResellerTest : AppTestBase() {
         assertEquals("0.12346", 0.123456.applyDecimalFormatting())
         assertEquals("1450", 1450.0.applyDecimalFormatting())
         assertEquals("5", 5.toDoubleWithPrecision())
+        assertEquals("", (null as Double?).applyDecimalFormatting())
+    }
+
+    @Test
+    fun enabledFlagOfEachChildIsKept() {
+        fun child(on: Boolean) = hashMapOf("children" to hashMapOf("enabled" to arrayListOf<Any>(hashMapOf("value" to on))))
+        assertEquals(listOf(mapOf("enabled" to true), mapOf("enabled" to false)), arrayListOf<Any>(child(true), child(false)).getMap())
     }
 }

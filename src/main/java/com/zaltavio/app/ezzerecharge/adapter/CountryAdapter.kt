@@ -38,7 +38,10 @@ class CountryAdapter(val countries: List<Country>, val activity: GlobalServiceAc
         val country = countries[position]
         // The lower-cased country name is placed into the image path, so a name like "Pakistan"
         // requests the "pakistan" image. circleCrop clips the result into a circle before it is
-        // put into holder.flag.
+        // put into holder.flag. A recycled row may still show the badge of an earlier failed load,
+        // so the image is shown again first.
+        holder.flag.visibility = View.VISIBLE
+        holder.placeholder.visibility = View.GONE
         Glide.with(activity).load("https://cdn0.iconfinder.com/data/icons/all-national-flags-of-the-world-very-high-quality-/283/${country.name.toLowerCase()}-512.png")
                 .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {

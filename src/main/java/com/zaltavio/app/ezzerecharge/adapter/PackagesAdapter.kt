@@ -61,7 +61,7 @@ class PackagesAdapter(
         fun loadData(packageItem: Packages, position: Int) {
             itemView.apply {
                 // Amounts are stored in minor units
-                val finalPrice = packageItem.amount?.toBigDecimal()?.divide(100.toBigDecimal(),
+                val finalPrice = packageItem.amount?.toBigDecimal()?.divide(100.toBigDecimal(), 2,
                     RoundingMode.HALF_EVEN)?.setScale(2, BigDecimal.ROUND_HALF_UP)
                 findViewById<TextView>(R.id.amount).text = "${finalPrice}"
 
@@ -86,7 +86,7 @@ class PackagesAdapter(
                     amount?.let {
                         rActivity.populateAmountFromPackage(
                             amount.toBigDecimal()
-                                .divide(100.toBigDecimal(), RoundingMode.HALF_EVEN).toString()
+                                .divide(100.toBigDecimal()).toString()
                         )
                     }
 

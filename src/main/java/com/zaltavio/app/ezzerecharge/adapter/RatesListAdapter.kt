@@ -35,10 +35,10 @@ class RatesListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = when (viewType) {
-            0 -> LayoutInflater.from(parent.context).inflate(R.layout.rates_list_item_header, null)
+            0 -> LayoutInflater.from(parent.context).inflate(R.layout.rates_list_item_header, parent, false)
             else ->
                 LayoutInflater.from(parent.context)
-                    .inflate(R.layout.rates_list_item, null)
+                    .inflate(R.layout.rates_list_item, parent, false)
         }
         return ViewHolder(view)
     }
@@ -48,15 +48,19 @@ class RatesListAdapter(
             if (serviceList[i].id.toString() == ratesList[position].service_id) {
                 if (serviceList[i].enabled) {
                     holder.itemView.visibility = View.VISIBLE
+                    // the row may have been collapsed for a disabled service before
+                    holder.itemView.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     holder.loadData(position)
                 } else {
                     // Rows of disabled services are collapsed to zero size
                     holder.itemView.visibility = View.GONE
                     holder.itemView.layoutParams = RecyclerView.LayoutParams(0, 0)
                 }
-                break
+                return
             }
         }
+        // A rate of a service missing from the list is shown without a name
+        holder.loadData(position)
     }
 
     override fun getItemCount() = ratesList.size

@@ -108,6 +108,8 @@ class ResellerAdapter(
             }
 
             override fun publishResults(charSequence: CharSequence, filterResults: FilterResults) {
+                // results that arrive after the list's view is gone have nowhere to be shown
+                val view = fragement.view ?: return
                 Log.d("original",filterResults.values.toString())
                 swap(filterResults.values as ArrayList<LinkedTreeMap<String, Any>>,{empty->
                     if(empty){
@@ -118,7 +120,7 @@ class ResellerAdapter(
                     fragement.stopRefreshLoader()
 
                 })
-                val recyclerView = fragement.view!!.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
+                val recyclerView = view.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
                 recyclerView.setAdapter(this@ResellerAdapter)
             }
         }

@@ -66,10 +66,12 @@ class TotalUsagesAdapter(private var usageResponse: UsageResponse, private var a
                     }
                 }
                 view.findViewById<TextView>(R.id.services)?.applyText("Total Cost")
+                view.findViewById<TextView>(R.id.usage_field)?.text = ""
                 view.findViewById<TextView>(R.id.services)?.setTypeface(view.findViewById<TextView>(R.id.services)?.typeface, Typeface.BOLD)
                 view.findViewById<TextView>(R.id.cost_field)?.applyText(String.format("%.2f", cost))
                 view.findViewById<TextView>(R.id.cost_field)?.setTypeface(view.findViewById<TextView>(R.id.cost_field)?.typeface, Typeface.BOLD)
             } else {
+                listOf(R.id.services, R.id.cost_field).forEach { view.findViewById<TextView>(it)?.setTypeface(null, Typeface.NORMAL) }
                 view.findViewById<TextView>(R.id.services)?.applyText(usage.service.name)
                 view.findViewById<TextView>(R.id.usage_field)?.applyText(String.format("%.2f", usage.amount.toDouble() / 100))
                 view.findViewById<TextView>(R.id.cost_field)?.applyText(String.format("%.2f", usage.cost.toDouble() / 100))

@@ -78,6 +78,7 @@ class UsagesAdapter(private var usages: ArrayList<Usage>, private var activity: 
                 view.findViewById<TextView>(R.id.profit)?.applyText(String.format("%.2f", profit))
                 view.findViewById<TextView>(R.id.profit)?.setTypeface(view.findViewById<TextView>(R.id.services)?.typeface, Typeface.BOLD)
             } else {
+                listOf(R.id.services, R.id.rscost, R.id.mycost, R.id.profit).forEach { view.findViewById<TextView>(it)?.setTypeface(null, Typeface.NORMAL) }
                 view.findViewById<TextView>(R.id.services)?.applyText(usage.service.name)
                 view.findViewById<TextView>(R.id.rscost)?.applyText(String.format("%.2f", usage.rs_cost.toDouble() / 100))
                 view.findViewById<TextView>(R.id.mycost)?.applyText(String.format("%.2f", usage.my_cost.toDouble() / 100))

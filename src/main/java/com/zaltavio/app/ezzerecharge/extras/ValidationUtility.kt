@@ -95,7 +95,7 @@ class ValidationUtility {
         ) {
             prefix?.let { prefx ->
                 val res = prefx.split(",").map { prefxItem ->
-                    prefxItem == ed_number.editText?.text.toString().take(2)
+                    prefxItem == ed_number.editText?.text.toString().take(prefxItem.length)
                 }
                 if (res.contains(true)) {
                     ed_number.error = null
@@ -106,13 +106,7 @@ class ValidationUtility {
                     } else
                         return@let
                 } else {
-                    if (ed_number.editText?.text.toString().length <= 3) {
-                        ed_number.error = "Mobile number must start with $prefix"
-                        return@let
-                    } else {
-                        ed_number.error = null
-                        validLength(ed_number, length)
-                    }
+                    ed_number.error = "Mobile number must start with $prefix"
                 }
             } ?: run {
 
@@ -131,7 +125,8 @@ class ValidationUtility {
                     ) {
                         ed_number.error = null
                         validLength(ed_number, length)
-                    }
+                    } else
+                        ed_number.error = "Mobile number must start with 012 - 019"
                 } else {
                     ed_number.error = null
                     validLength(ed_number, length)
@@ -151,7 +146,7 @@ class ValidationUtility {
             }
             prefix?.let { prefx ->
                 val res = prefx.split(",").map { prefxItem ->
-                    prefxItem == ed_number.editText?.text.toString().take(3)
+                    prefxItem == ed_number.editText?.text.toString().take(prefxItem.length)
                 }
                 if (res.contains(true)) {
                     return true
@@ -194,7 +189,8 @@ class ValidationUtility {
             maximum_amount: Int
         ) {
             val payingAmount: Int = if (ed_amount.editText?.text != null && ed_amount.editText?.text!!.length > 0)
-                ed_amount.editText?.text.toString().toInt()
+                // more digits than an Int holds is above any maximum
+                ed_amount.editText?.text.toString().toIntOrNull() ?: Int.MAX_VALUE
             else 0
 
 
@@ -216,7 +212,8 @@ class ValidationUtility {
             return timeDate?.let {
                 val input = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 val output = SimpleDateFormat("MMM dd h:mm a")
-                output.timeZone = TimeZone.getTimeZone("UTC")
+                // toDateTime gives the device's local time, so it is printed in that same zone
+                output.timeZone = input.timeZone
                 val oneWayTripDate = input.parse(it.toDateTime())
                 val finalString = output.format(oneWayTripDate).toString().toUpperCase()
                 return finalString
@@ -228,7 +225,7 @@ class ValidationUtility {
         fun validRegex(s: String): Boolean {
 
             val regex = Regex(
-                pattern = "^(?=.*[0-9])(?=.*[a-z])(?=.*[A-Z])(?=.*[\\S+$]).{8,}$"
+                pattern = "^(?=.*[0-9])(?=.*[a-z])(?=.*[A-Z])(?=\\S+$).{8,}$"
             )
             return regex.matches(s)
         }

@@ -12,9 +12,9 @@ fun ArrayList<Any>.getMap() : ArrayList<HashMap<String, Boolean>> {
         val enabled = (it as HashMap<String, Any>)["children"] as HashMap<String, ArrayList<Any>>
          result.add(enabled["enabled"]?.getValue() as Boolean)
     }
-    var map = hashMapOf<String, Boolean>()
+    val maps = arrayListOf<HashMap<String, Boolean>>()
     result.forEach {
-        map.put("enabled", it)
+        maps.add(hashMapOf("enabled" to it))
     }
-    return arrayListOf(map)
+    return maps
 }

@@ -29,7 +29,7 @@ fun Int?.toDoubleWithPrecision(precision: Int = 5): String {
 }
 
 fun Double?.applyDecimalFormatting() : String {
-    return DecimalFormat("###.#####").format(this)
+    return this?.let { DecimalFormat("###.#####").format(it) } ?: ""
 }
 fun Boolean?.onTrue(boolean: (Boolean) -> Unit) {
     if (this == true) {

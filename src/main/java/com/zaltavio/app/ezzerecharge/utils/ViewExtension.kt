@@ -34,7 +34,7 @@ fun EditText.onTextChangeListener(minLength: Int = -1, isLength : Boolean = true
                 var length: Int = if (isLength) {
                     sequence?.length
                 }else {
-                    sequence?.toString()?.toInt()
+                    sequence?.toString()?.toIntOrNull()
                 } ?: -1
                 text.invoke(length >= minLength, sequence.toString())
             }catch (e:Exception){

@@ -34,6 +34,8 @@ class ServiceViewholder(val serviceItemLayoutBinding: ServiceItemLayoutBinding, 
             {
                 cardLayout.findViewById<TextView>(R.id.service_name).visibility= View.GONE
             }
+            else
+                cardLayout.findViewById<TextView>(R.id.service_name).visibility= View.VISIBLE
 
             service.service_name_color?.let {
                 cardLayout.findViewById<TextView>(R.id.service_name).setTextColor(ContextCompat.getColor(context, it))
