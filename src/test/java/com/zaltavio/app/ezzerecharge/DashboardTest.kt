@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import backend.Payment
 import com.google.android.material.navigation.NavigationView
@@ -109,12 +110,32 @@ class DashboardTest : AppTestBase() {
         pin.fill(R.id.current_pin_layout to "2345")
         waitForToast("PIN changed")
         assertTrue(pin.isFinishing)
+        d.tap(menu, R.id.menu_name, "Change Pin")
+        next(d, ProfileActivity::class.java).click(R.id.submit_btn)
+        assertEquals("One or more fields is blank", toast())
 
         d.tap(menu, R.id.menu_name, "Change Password")
         next(d, ProfileActivity::class.java).fill(R.id.current_password_layout to "Dealer@123",
             R.id.new_password_layout to "Dealer@456", R.id.confirm_password_layout to "Dealer@456")
         waitForToast("Password changed")
         backend.state.account("dealer01")!!.let { assertEquals("5678 Dealer@456", it.pin + " " + it.password) }
+    }
+
+    /** Received payments closed before their answer, then refreshed offline. */
+    @Test
+    fun receivedPaymentsClosedEarlyOrOffline() {
+        val d = signIn("dealer01", "Dealer@123", "2345")
+        d.tap(R.id.menuRecyclerView, R.id.menu_name, "Recieve History")
+        val intent = shadowOf(d).nextStartedActivity
+        synchronized(backend.state) { Robolectric.buildActivity(ProfileActivity::class.java, intent).setup().pause().stop().destroy() }
+        d.tap(R.id.menuRecyclerView, R.id.menu_name, "Recieve History")
+        val p = next(d, ProfileActivity::class.java)
+        val empty = p.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutEmpty)
+        waitFor("empty list") { empty.visibility == View.VISIBLE }
+        backend.stop()
+        empty.isRefreshing = true
+        (p.supportFragmentManager.findFragmentByTag("ReceivedPaymentFragment") as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitFor("refresh stopped") { !empty.isRefreshing }
     }
 
     @Test

@@ -3,12 +3,15 @@ package com.zaltavio.app.ezzerecharge
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.textfield.TextInputLayout
 import com.zaltavio.app.ezzerecharge.extras.ValidationUtility
 import com.zaltavio.app.ezzerecharge.adapter.ResellerAdapter
@@ -60,6 +63,11 @@ class ResellerTest : AppTestBase() {
 
     private fun dialog(f: Fragment, tag: String) = (f.childFragmentManager.findFragmentByTag(tag) as DialogFragment).requireView()
 
+    /** Paused and resumed, as when the user leaves the app and comes back. */
+    private fun pauseResume(f: Fragment) = listOf(Lifecycle.State.STARTED, Lifecycle.State.RESUMED).forEach {
+        f.parentFragmentManager.beginTransaction().setMaxLifecycle(f, it).commitNow()
+    }
+
     private fun View.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -101,6 +109,9 @@ class ResellerTest : AppTestBase() {
         assertEquals("Username must contain 5 digits", form.field(R.id.user_name_layout).error)
         val pin = form.text(R.id.pin)
         val password = form.field(R.id.password_layout).editText!!.text.toString()
+        val boxes = form.findViewById<LinearLayout>(R.id.check_box_container).childCount
+        pauseResume(add)
+        assertEquals(boxes, form.findViewById<LinearLayout>(R.id.check_box_container).childCount)
         form.click(R.id.personal_information)
         idle()
         dialog(add, "PersonalInfoDialog").apply {
@@ -108,6 +119,7 @@ class ResellerTest : AppTestBase() {
             type(R.id.mobile, "01712345678")
             click(R.id.submit)
         }
+        form.field(R.id.starting_balance_layout).editText!!.apply { setText("500"); setText("") }
         form.click(R.id.submit)
         waitForToast("Username must have at least 5 characters")
         assertNull(backend.state.account("shop"))
@@ -173,6 +185,10 @@ class ResellerTest : AppTestBase() {
         pick(a, "Dealer01", 1)
         waitFor("history") { rows(a, R.id.icon) == listOf("R", "P") }
         assertEquals(listOf("200.0", "500.0"), rows(a, R.id.amount))
+        val shown = a.findViewById<RecyclerView>(R.id.recycler_view).adapter
+        pauseResume(frag(a, "PaymentHistoryFragment"))
+        waitFor("history again") { a.findViewById<RecyclerView>(R.id.recycler_view).adapter !== shown }
+        assertEquals(listOf("R", "P"), rows(a, R.id.icon))
         a.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).performClick()
         idle()
         val h = (a.supportFragmentManager.findFragmentByTag("PaymentHistoryDialog") as DialogFragment).requireView()
@@ -184,6 +200,7 @@ class ResellerTest : AppTestBase() {
         val a = resellers()
         pick(a, "Dealer01", 3)
         val rates = frag(a, "RatesFragment")
+        a.supportFragmentManager.run { beginTransaction().detach(rates).commitNow(); beginTransaction().attach(rates).commitNow() }
         val rv = rates.requireView().findViewById<RecyclerView>(R.id.recycler_view)
         assertEquals(11, rv.adapter!!.itemCount)
         assertEquals(listOf("GP", "013,017", "1", "1.5", "0"), listOf(R.id.name, R.id.prefix, R.id.rate, R.id.commission, R.id.charge).map { row(rv, 1).text(it) })
@@ -192,6 +209,9 @@ class ResellerTest : AppTestBase() {
         val e = dialog(rates, "PaymentDialog")
         assertEquals("1.5", e.text(R.id.commission))
         e.type(R.id.commission, "")
+        e.click(R.id.submit)
+        assertEquals("This field cannot be blank", e.findViewById<EditText>(R.id.commission).error)
+        e.type(R.id.commission, ".")
         e.click(R.id.submit)
         assertEquals("This field cannot be blank", e.findViewById<EditText>(R.id.commission).error)
         e.type(R.id.commission, "2.5")
@@ -235,6 +255,30 @@ class ResellerTest : AppTestBase() {
         pinDialog.pin("1234")
         waitForToast("PIN must have 4 digits\nUsername is already taken")
         assertEquals(10000000L, backend.state.account("admin1")!!.balance)
+    }
+
+    /** Answers that come after their screen was left, and a history refreshed offline. */
+    @Test
+    fun lateAnswersAndOfflineHistory() {
+        val a = resellers()
+        synchronized(backend.state) {
+            pick(a, "Dealer02", 0)
+            dialog(frag(a, "ResellerListFragment"), "PaymentDialog").click(R.id.cancel) // the list asks again
+            Thread.sleep(300)
+            pick(a, "Dealer02", 1) // the history replaces the list before its answer
+            Thread.sleep(300)
+            a.onBackPressed() // and the list the history before its answer
+            idle()
+        }
+        waitFor("reseller list") { rows(a, R.id.user) == listOf("Dealer01", "Dealer02") }
+        pick(a, "Dealer02", 1)
+        val history = frag(a, "PaymentHistoryFragment")
+        val empty = history.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutEmpty)
+        waitFor("empty history") { empty.visibility == View.VISIBLE }
+        backend.stop()
+        empty.isRefreshing = true
+        (history as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        waitFor("refresh stopped") { !empty.isRefreshing }
     }
 
     @Test

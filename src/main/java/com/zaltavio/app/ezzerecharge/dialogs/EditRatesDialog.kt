@@ -27,7 +27,7 @@ class EditRatesDialog : DialogFragment(), InteractionListener<EditRate> {
     override fun setInteractionListener(listener: (item: EditRate) -> Unit) {
         this.interactionListener = listener
     }
-    private lateinit var interactionListener: (item: EditRate) -> Unit
+    private var interactionListener: ((item: EditRate) -> Unit)? = null
     private var rates: Rates? = null
 
     companion object {
@@ -102,7 +102,7 @@ class EditRatesDialog : DialogFragment(), InteractionListener<EditRate> {
         requireView().findViewById<Button>(R.id.submit)?.apply {
             setOnClickListener {
                 if (validate()) {
-                    interactionListener(makeEditRateObject())
+                    interactionListener?.invoke(makeEditRateObject())
                     dismissAllowingStateLoss()
                 }
             }
@@ -115,15 +115,15 @@ class EditRatesDialog : DialogFragment(), InteractionListener<EditRate> {
     }
 
     private fun validate(): Boolean {
-        if (requireView().findViewById<TextInputEditText>(R.id.rate)?.text?.toString() == "") {
+        if (requireView().findViewById<TextInputEditText>(R.id.rate)?.text?.toString()?.toDoubleOrNull() == null) {
             requireView().findViewById<TextInputEditText>(R.id.rate).error = "This field cannot be blank"
             return false
         }
-        if (requireView().findViewById<TextInputEditText>(R.id.charge)?.text?.toString() == "") {
+        if (requireView().findViewById<TextInputEditText>(R.id.charge)?.text?.toString()?.toDoubleOrNull() == null) {
             requireView().findViewById<TextInputEditText>(R.id.charge).error = "This field cannot be blank"
             return false
         }
-        if (requireView().findViewById<TextInputEditText>(R.id.commission)?.text?.toString() == "") {
+        if (requireView().findViewById<TextInputEditText>(R.id.commission)?.text?.toString()?.toDoubleOrNull() == null) {
             requireView().findViewById<TextInputEditText>(R.id.commission).error = "This field cannot be blank"
             return false
         }

@@ -139,8 +139,8 @@ class PaymentDialog : DialogFragment() {
       editText.onTextChangeListener(50, false) { isValid, text ->
         setOrRemoveError(if (!isValid) "amount must be greater than or equals to 50" else null)
         // Stored on every change, even when invalid, so only the step checks stand between bad
-        // input and submission.
-        payment?.amount = text.toInt()
+        // input and submission. An emptied field clears the amount.
+        payment?.amount = text.toIntOrNull()
         // Mirrors the amount onto the confirmation page.
         requireView().findViewById<TextView>(R.id.amount_tv)?.applyText(text)
       }

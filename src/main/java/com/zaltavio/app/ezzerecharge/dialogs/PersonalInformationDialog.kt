@@ -3,8 +3,8 @@
  * back through a callback. newInstance stores any existing PersonalInformation in the arguments,
  * onCreate reads it back, and onViewCreated fills the fields and wires the buttons. Submit builds
  * a new PersonalInformation from the current field text and passes it to the listener given to
- * setInteractionListener. That listener must be set before submit is tapped. Like the payment
- * dialog, show and dismiss tolerate a host whose state is already saved.
+ * setInteractionListener; a dialog made anew by the system has none, and submit then only closes
+ * it. Like the payment dialog, show and dismiss tolerate a host whose state is already saved.
  */
 package com.zaltavio.app.ezzerecharge.dialogs
 
@@ -46,10 +46,9 @@ class PersonalInformationDialog : DialogFragment(), InteractionListener<Personal
     }
 
     /**
-     * Set only through setInteractionListener; tapping submit before that throws
-     * UninitializedPropertyAccessException.
+     * Set only through setInteractionListener; it is lost when the system makes the dialog anew.
      */
-    private lateinit var listener: (sendTo: PersonalInformation) -> Unit
+    private var listener: ((sendTo: PersonalInformation) -> Unit)? = null
     private var personalInformation: PersonalInformation? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -107,7 +106,7 @@ class PersonalInformationDialog : DialogFragment(), InteractionListener<Personal
             setOnClickListener {
                 // The callback receives the data before the dialog closes, while the views can
                 // still be read.
-                listener.invoke(makePersonalInformation())
+                listener?.invoke(makePersonalInformation())
                 dismiss()
             }
         }

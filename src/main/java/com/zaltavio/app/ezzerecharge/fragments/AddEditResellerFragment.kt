@@ -87,10 +87,6 @@ class AddEditResellerFragment : Fragment() {
             rates = it.getSerializable(GlobalVariables.PARAM4) as ArrayList<Rates>
             defaultCountryServicesArray = it.getSerializable(GlobalVariables.PARAM2) as ArrayList<String>
         }
-        viewListeners()
-        setDataInViews()
-        setRatesToViews(rates)
-        checkBoxListener()
     }
 
     override fun onCreateView(
@@ -103,6 +99,11 @@ class AddEditResellerFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // once a view: a resume must not add the check boxes and rates again or reset the typed fields
+        viewListeners()
+        setDataInViews()
+        setRatesToViews(rates)
+        checkBoxListener()
     }
 
     private fun checkBoxListener() {
@@ -261,7 +262,7 @@ class AddEditResellerFragment : Fragment() {
             if (inEditMode) {
                 updateReseller()
             } else {
-                if (reseller?.startingBalance?.toInt() == 0) {
+                if (reseller?.startingBalance?.signum() == 0) {
                     createReseller()
                 } else {
                     val resellerToConfirm = reseller!!
@@ -288,7 +289,7 @@ class AddEditResellerFragment : Fragment() {
         requireView().findViewById<TextInputLayout>(R.id.starting_balance_layout)?.editText?.onTextChangeListener(
             0
         ) { _, s ->
-            reseller?.startingBalance = BigDecimal(s)
+            reseller?.startingBalance = s.toBigDecimalOrNull() ?: BigDecimal.ZERO
         }
         requireView().findViewById<TextInputLayout>(R.id.full_name_layout)?.editText?.onTextChangeListener(
             3

@@ -143,7 +143,7 @@ class ChangePasswordFragment : Fragment() {
     private fun match(): Boolean = newPassword == confirmPassword
 
     private fun validated(): Boolean {
-        return currentPassword != null && newPassword != null && confirmPassword != null
+        return !currentPassword.isNullOrBlank() && !newPassword.isNullOrBlank() && !confirmPassword.isNullOrBlank()
     }
 
     companion object {

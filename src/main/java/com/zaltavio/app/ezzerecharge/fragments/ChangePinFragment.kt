@@ -29,6 +29,9 @@ import retrofit2.Response
 class ChangePinFragment : Fragment() {
     private var param1: String? = null
     private var param2: String? = null
+    internal var newPin: String? = null
+    internal var confirmPin: String? = null
+    internal var currentPin: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -129,7 +132,7 @@ class ChangePinFragment : Fragment() {
     }
 
     private fun validated(): Boolean {
-        return currentPin != null && newPin != null && confirmPin != null
+        return !currentPin.isNullOrBlank() && !newPin.isNullOrBlank() && !confirmPin.isNullOrBlank()
     }
 
     private fun match(): Boolean {
@@ -159,9 +162,3 @@ class ChangePinFragment : Fragment() {
 private const val ARG_PARAM1 = "param1"
 
 private const val ARG_PARAM2 = "param2"
-
-internal var newPin: String? = null
-
-internal var confirmPin: String? = null
-
-internal var currentPin: String? = null

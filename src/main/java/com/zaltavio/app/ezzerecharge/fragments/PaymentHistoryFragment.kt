@@ -50,6 +50,7 @@ class PaymentHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        initViews()
     }
 
 
@@ -70,6 +71,8 @@ class PaymentHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener 
                 .enqueue(object : Callback<PaymentHistoryResponse> {
                     override fun onFailure(call: Call<PaymentHistoryResponse>?, t: Throwable) {
 
+                        callingActivity.hideProgress()
+                        if (refreshCall && view != null) stopRefreshLoader()
                         callingActivity.onFailureResponse(t)
                     }
 
@@ -79,12 +82,16 @@ class PaymentHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener 
                         } else {
                         }
 
-                        if (refreshCall) {
+                        if (refreshCall && view != null) {
 
                             stopRefreshLoader()
                         }
                         response.body()?.let { paymentHistoryResponse ->
+                            // the screen was left before the answer came
+                            if (view == null) return
 
+                            // each answer (one on every resume) replaces the list
+                            paymentHistoryList?.clear()
                             paymentHistoryList?.addAll(paymentHistoryResponse.items as ArrayList<PaymentHistory>)
                             if (paymentHistoryList.isNullOrEmpty()) {
                                 showEmptyRefreshLayout()

@@ -216,8 +216,8 @@ class RatesFragment : Fragment(), PinConfirmationNewDialog.OnFragmentInteraction
 
     private fun createHeader(rates: ArrayList<Rates>) {
         // Changes the list it is given, which is ratesList itself, so every real rate sits one
-        // index later than in the arguments.
-        rates.add(0, Rates())
+        // index later than in the arguments. A view made anew finds the header already there.
+        if (rates.isEmpty() || rates[0].service_id != null) rates.add(0, Rates())
     }
 
     companion object {

@@ -67,9 +67,9 @@ class ReceivedPaymentFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
 
     private fun fetchReceivedHistory(refreshCall : Boolean = false) {
         val parentActivity = activity as ParentActivity
+        val agent_id = parentActivity.user.accountInfo?.user?.id?.toInt() ?: return
         if (!refreshCall)
             parentActivity.showProgress()
-        val agent_id = parentActivity.user.accountInfo?.user?.id?.toInt() ?: return
         RestClient.getRestAuthenticatedAdapter(parentActivity.user.token)
             .receivedPaymentHistory(agent_id)
             .enqueue(object : Callback<PaymentHistoryResponse> {
@@ -78,6 +78,7 @@ class ReceivedPaymentFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
                     if (!refreshCall)
                         parentActivity.hideProgress()
 
+                    loadData(arrayListOf())
                     parentActivity.onFailureResponse(t)
                 }
                 override fun onResponse(
@@ -100,7 +101,7 @@ class ReceivedPaymentFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
     }
 
      fun loadData(arrayList: ArrayList<PaymentHistory>) {
-        val adapter = requireView().findViewById<RecyclerView?>(R.id.recycler_view)?.adapter as? PaymentHistoryAdapter
+        val adapter = view?.findViewById<RecyclerView?>(R.id.recycler_view)?.adapter as? PaymentHistoryAdapter
         adapter?.apply {
             swap(arrayList) {
                 if(it){

@@ -86,7 +86,7 @@ class ResellerListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, I
     }
 
     fun loadData(list: ArrayList<LinkedTreeMap<String, Any>>) {
-        (view!!.recycler_view?.adapter as? ResellerAdapter)?.swap(list) {
+        (view?.recycler_view?.adapter as? ResellerAdapter)?.swap(list) {
             if (it)
                 showEmptyRefreshLayout()
             else
@@ -96,18 +96,18 @@ class ResellerListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, I
     }
 
     fun stopRefreshLoader() {
-        view!!.swipeRefreshLayoutEmpty?.isRefreshing = false
-        view!!.swipeRefreshLayout?.isRefreshing = false
+        view?.swipeRefreshLayoutEmpty?.isRefreshing = false
+        view?.swipeRefreshLayout?.isRefreshing = false
     }
 
     fun showRefreshLayout() {
-        view!!.swipeRefreshLayout?.show()
-        view!!.swipeRefreshLayoutEmpty?.hide()
+        view?.swipeRefreshLayout?.show()
+        view?.swipeRefreshLayoutEmpty?.hide()
     }
 
     fun showEmptyRefreshLayout() {
-        view!!.swipeRefreshLayout?.hide()
-        view!!.swipeRefreshLayoutEmpty?.show()
+        view?.swipeRefreshLayout?.hide()
+        view?.swipeRefreshLayoutEmpty?.show()
     }
 
     override fun onCreateView(
