@@ -266,13 +266,13 @@ abstract class ParentActivity : AppCompatActivity() {
 
     }
 
-    fun handleErrorBody(errorBody: ResponseBody) {
+    fun handleErrorBody(errorBody: ResponseBody?) {
         try {
             val gson = Gson()
             val type = object : TypeToken<ErrorResponse>() {
 
             }.type
-            val errorResponse = gson.fromJson<ErrorResponse>(errorBody.string(), type)
+            val errorResponse = gson.fromJson<ErrorResponse>(errorBody?.string(), type)
             if (errorResponse?.error == "Token expired" || errorResponse?.error == "Invalid token") {
                 val code = if (errorResponse != null) errorResponse.code else null
                 if (code != null && code == 400) {
@@ -294,6 +294,8 @@ abstract class ParentActivity : AppCompatActivity() {
             hideProgress()
         } catch (e: Exception) {
             Log.e(TAG, e.toString())
+            hideProgress()
+            showMessage(getString(R.string.some_thing_went_wrong))
         }
 
     }
@@ -350,7 +352,7 @@ abstract class ParentActivity : AppCompatActivity() {
         var errorString = ""
 
         try {
-            errorString = (this?.body()?.flashes as LinkedTreeMap<*, *>)["error"].toString().replace("[", "")
+            errorString = (this?.body()?.flashes as LinkedTreeMap<*, *>)["error"]!!.toString().replace("[", "")
                 .replace("]", "")
             return errorString
         } catch (e: Exception) {

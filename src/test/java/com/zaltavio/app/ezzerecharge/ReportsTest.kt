@@ -9,6 +9,8 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.test.platform.app.InstrumentationRegistry
 import com.zaltavio.app.ezzerecharge.extras.ValidationUtility
 import com.zaltavio.app.ezzerecharge.model.Payment
 import com.zaltavio.app.ezzerecharge.model.body.FlexiRequestBody
@@ -48,6 +50,11 @@ class ReportsTest : AppTestBase() {
         return next(dash, HistoryActivity::class.java)
     }
 
+    private fun HistoryActivity.swipe() = SwipeRefreshLayout::class.java.getDeclaredField("mListener").run {
+        isAccessible = true
+        (get(findViewById(R.id.historySwipeRefreshLayout)) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
     private fun pickDate(screen: HistoryActivity, id: Int, day: Int) {
         screen.findViewById<EditText>(id).requestFocus()
         (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2020, 0, day) }
@@ -74,16 +81,24 @@ class ReportsTest : AppTestBase() {
 
         val pending = open(dash, 1)
         waitFor("pending") { pending.rows().size == 1 }
+        val left = open(dash, 1)
+        waitFor("second pending") { left.rows().size == 1 }
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(left)
         backend.state.settleMs = 0
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
         waitFor("pending list refreshed") { pending.rows().isEmpty() }
         val settled = open(dash, 0)
         waitFor("settled") { settled.rows().firstOrNull()?.get(1) == "TrxID: TX00000001" }
         assertEquals("Completed", settled.rows()[0].last())
+        assertEquals(1, left.rows().size)
 
         val cp = open(dash, 2)
         waitFor("cost & profit") { cp.rows().size == 3 && cp.usageBody.report_type == "my_account" }
         assertEquals(listOf(listOf("GP", "295.00", "294.00", "1.00"), listOf("Total", "295.00", "294.00", "1.00")), cp.rows().drop(1))
+        val shown = cp.findViewById<RecyclerView>(R.id.historyRecyclerView).adapter
+        cp.click(R.id.filter)
+        waitFor("report with no from date") { cp.findViewById<RecyclerView>(R.id.historyRecyclerView).adapter !== shown }
+        assertEquals(3, cp.rows().size)
         pickDate(cp, R.id.created_from_filter, 1)
         pickDate(cp, R.id.created_to_filter, 2)
         cp.click(R.id.filter)
@@ -111,13 +126,16 @@ class ReportsTest : AppTestBase() {
         assertEquals(listOf("1000.00", "200.00", "800.00"), totals())
         assertEquals(listOf(listOf("GP", "300.00", "295.00"), listOf("Total Cost", "", "295.00")), total.rows(R.id.totalReportRecyclerView).drop(1))
         val resellers = total.findViewById<Spinner>(R.id.reseller_spinner)
-        for ((name, id, usage) in listOf(Triple("My Account", 1, "100.00"), Triple("dealer01", 2, "200.00"))) {
+        for ((name, id, usage) in listOf(Triple("My Account", 1, "100.00"), Triple("dealer01", 2, "200.00"), Triple("View All", null, "300.00"))) {
             resellers.setSelection((0 until resellers.count).first { resellers.getItemAtPosition(it) == name })
             waitFor("reseller $name") { total.usageBody.user == id }
             total.click(R.id.total_filter)
             waitFor("usage of $name") { total.rows(R.id.totalReportRecyclerView).getOrNull(1)?.get(1) == usage }
         }
         assertEquals(listOf("1000.00", "200.00", "800.00"), totals())
+        RestClient.getRestAuthenticatedAdapter(prefs.user.token).createPayment(2, Payment().also { it.amount = 500; it.type = 1; it.pin = "1234" }).execute()
+        balance.swipe()
+        waitFor("balance report refreshed") { cards.texts()[1] == "1500.00" }
     }
 
     @Test
@@ -127,6 +145,9 @@ class ReportsTest : AppTestBase() {
         val history = open(dash, 0)
         waitFor("history") { history.rows().size == 1 }
         assertEquals("Pending", history.rows()[0].last())
+        backend.state.requests.single().status = "queued"
+        val again = open(dash, 0)
+        waitFor("history with an unknown status") { again.rows().size == 1 }
         val icon = history.findViewById<RecyclerView>(R.id.historyRecyclerView).getChildAt(0).findViewById<View>(R.id.service_image)
         assertEquals(View.VISIBLE, icon.visibility)
         assertEquals("MAR 05 2:07 PM", ValidationUtility.getFormattedDate("2024-03-05T14:07:09+00:00"))

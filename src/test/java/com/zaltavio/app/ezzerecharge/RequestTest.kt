@@ -1,5 +1,6 @@
 package com.zaltavio.app.ezzerecharge
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
@@ -26,6 +27,7 @@ import com.zaltavio.app.ezzerecharge.screen.LoginActivity
 import com.zaltavio.app.ezzerecharge.screen.RequestActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import retrofit2.Response
@@ -158,8 +160,9 @@ class RequestTest : AppTestBase() {
         req.type(R.id.ed_amount, "5")
         assertEquals("Minimum amount allowed 10", req.error(R.id.amount_layout))
         req.click(R.id.send_now)
-        req.shown(ConfirmationDialog.TAG).findViewById<View>(R.id.confirm_action).performClick()
-        waitForToast("Amount must be between 10.00 and 5000.00")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(req.supportFragmentManager.findFragmentByTag(ConfirmationDialog.TAG))
+        assertEquals("Minimum amount allowed 10", req.error(R.id.amount_layout))
         req.type(R.id.ed_amount, "200")
         req.click(R.id.send_now)
         val confirm = req.shown(ConfirmationDialog.TAG)
@@ -178,6 +181,7 @@ class RequestTest : AppTestBase() {
         assertEquals("bad mobileNumber\nbad amount", error(form("mobileNumber", "amount")))
         assertEquals("bad mobileNumber", error(form("mobileNumber")))
         assertEquals("bad amount", error(form("amount")))
+        assertEquals("bad amount", error("{\"flashes\":{\"info\":[\"Saved\"]}," + form("amount").drop(1)))
         assertEquals("", error("""{"success":false}"""))
     }
 

@@ -53,6 +53,8 @@ class ResellerTest : AppTestBase() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    private fun loading(a: ResellerActivity) = a.supportFragmentManager.findFragmentByTag("FragmentActivity") != null
+
     private fun frag(a: ResellerActivity, tag: String): Fragment {
         waitFor(tag) { a.supportFragmentManager.findFragmentByTag(tag)?.view != null }
         return a.supportFragmentManager.findFragmentByTag(tag)!!
@@ -182,6 +184,10 @@ class ResellerTest : AppTestBase() {
     @Test
     fun ratesViewEditAndUpdate() {
         val a = resellers()
+        backend.state.account("dealer02")!!.rates.clear()
+        pick(a, "Dealer02", 3)
+        waitForToast("No available rates for this reseller")
+        waitFor("progress hidden") { !loading(a) }
         pick(a, "Dealer01", 3)
         val rates = frag(a, "RatesFragment")
         val rv = rates.requireView().findViewById<RecyclerView>(R.id.recycler_view)
@@ -208,7 +214,7 @@ class ResellerTest : AppTestBase() {
         }
     }
 
-    /** The add form's field rules, the PIN dialog's length check and the server's errors on the PIN path. */
+    /** The add form's field rules, the PIN dialog's length check, the server's errors on the PIN path and an expired session. */
     @Test
     fun addFormRulesAndServerErrorsOnThePinPath() {
         assertTrue(ValidationUtility.validRegex(RandomUtils.randomPin))
@@ -235,6 +241,12 @@ class ResellerTest : AppTestBase() {
         pinDialog.pin("1234")
         waitForToast("PIN must have 4 digits\nUsername is already taken")
         assertEquals(10000000L, backend.state.account("admin1")!!.balance)
+        waitFor("progress hidden") { !loading(a) }
+
+        a.user.token = "expired"
+        a.onBackPressed()
+        frag(a, "ResellerListFragment").requireView().click(R.id.add_reseller)
+        waitForToast("Your session has been expired.")
     }
 
     @Test

@@ -72,6 +72,12 @@ class HistoryActivity : ParentActivity() {
                             historyCall()
                         } else if (service!!.getName() == "Cost & Profit") {
                             costProfitCall()
+                        } else if (service!!.getName() == "Balance Report") {
+                            findViewById<SwipeRefreshLayout>(R.id.historySwipeRefreshLayout).setRefreshing(false)
+                            balanceStatusQuery()
+                        } else if (service!!.getName() == "Total Report") {
+                            findViewById<SwipeRefreshLayout>(R.id.historySwipeRefreshLayout).setRefreshing(false)
+                            getTotalReport(true)
                         } else {
                             pendingHistoryCall()
                         }
@@ -256,6 +262,8 @@ class HistoryActivity : ParentActivity() {
                         if ((findViewById<Spinner>(R.id.reseller_spinner)).getSelectedItem() == reseller.get("username")) usageBody.user = reseller.get("id").toString().toDouble().toInt()
                     }
                 }
+            } else {
+                usageBody.user = null
             }
         }
 
@@ -370,7 +378,7 @@ class HistoryActivity : ParentActivity() {
             } catch (e: Exception) {
                 if (item.icon_id == null) {
                     item.icon_id = R.drawable.flexiload
-                    item.status_color = KnownServices.statusColor.get(item.status)!!
+                    item.status_color = KnownServices.statusColor.get(item.status)
                 }
                 Log.d(HistoryActivity::class.java.getSimpleName(), e.message + "\n icon id" + item.icon_id + "\n status" + item.status)
             }
@@ -525,8 +533,8 @@ class HistoryActivity : ParentActivity() {
         findViewById<Spinner>(R.id.report_type_spinner).setSelection(1)
         findViewById<TextView>(R.id.filter).setOnClickListener(object : View.OnClickListener {
             public override fun onClick(v: View) {
-                usageBody.createdOnFrom = SimpleDateFormat("dd.MM.yyyy").parse(
-                        (findViewById<EditText>(R.id.created_from_filter)).getText().toString())
+                usageBody.createdOnFrom = (findViewById<EditText>(R.id.created_from_filter)).getText().toString()
+                        .takeIf { it.isNotEmpty() }?.let { SimpleDateFormat("dd.MM.yyyy").parse(it) }
                 usageBody.createdOnTo = SimpleDateFormat("dd.MM.yyyy").parse(
                         (findViewById<EditText>(R.id.created_to_filter)).getText().toString())
                 costProfitCall(true)
@@ -567,6 +575,11 @@ class HistoryActivity : ParentActivity() {
         findViewById<RecyclerView>(R.id.historyRecyclerView).setLayoutManager(LinearLayoutManager(this))
         val historyAdapter = HistoryAdapter(ArrayList(services), this)
         findViewById<RecyclerView>(R.id.historyRecyclerView).setAdapter(historyAdapter)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     public override fun onSupportNavigateUp(): Boolean {

@@ -72,6 +72,8 @@ open class PinBaseActivity : ParentActivity() {
                     response.body()?.let {
                         if (it.device_key == null) {
                             postAccountStatus()
+                        } else {
+                            openActivityWithFinish(DashBoardActivity::class.java)
                         }
                     } ?: run {
                         if (response.code() == 403) {

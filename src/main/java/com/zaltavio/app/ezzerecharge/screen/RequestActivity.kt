@@ -332,6 +332,7 @@ class RequestActivity : ParentActivity(),
                                 RadioGroup.LayoutParams.WRAP_CONTENT
                             )
                         layoutParams.setMargins(0, 0, 5, 0)
+                        radioButton.layoutParams = layoutParams
                         radioButtons.add(radioButton)
                     }
 
@@ -374,7 +375,7 @@ class RequestActivity : ParentActivity(),
                         }
                     }
 
-                    serviceName = radioButton.tag as String
+                    if (mode != KnownServices.modeFlexiload) serviceName = radioButton.tag as String
 
                 } else {
                     radioButton.isChecked = false

@@ -25,10 +25,10 @@ internal class RequestActivityClickListenersClosure(val activity: RequestActivit
             }
         }
 
-        if (activity.findViewById<AutoCompleteTextView>(R.id.ed_number).text.isNotEmpty())
+        if (activity.findViewById<AutoCompleteTextView>(R.id.ed_number).text.isNotEmpty() && activity.findViewById<TextInputLayout>(R.id.number_layout).error == "Required")
             activity.findViewById<TextInputLayout>(R.id.number_layout).error = null
 
-        if (activity.findViewById<EditText>(R.id.ed_amount).text.isNotEmpty())
+        if (activity.findViewById<EditText>(R.id.ed_amount).text.isNotEmpty() && activity.findViewById<TextInputLayout>(R.id.amount_layout).error == "Required")
             activity.findViewById<TextInputLayout>(R.id.amount_layout).error = null
 
         ValidationUtility.setErrorIfNotValidated(arrayOf(activity.findViewById<TextInputLayout>(R.id.amount_layout),

@@ -47,7 +47,7 @@ class RequestActivityMakeAServerCallInlinedLetLambda1 internal constructor(priva
 
             } else {
 
-                val body: ResponseBody = response.errorBody()
+                val body: ResponseBody? = response.errorBody()
                 activity.handleErrorBody(body)
 
             }

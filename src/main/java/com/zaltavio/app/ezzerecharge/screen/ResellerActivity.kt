@@ -2,6 +2,7 @@ package com.zaltavio.app.ezzerecharge.screen
 
 import android.os.Bundle
 import android.util.Log
+import android.view.View
 
 import androidx.fragment.app.Fragment
 
@@ -42,7 +43,7 @@ class ResellerActivity : ParentActivity(), PinConfirmationDialog.OnFragmentInter
     var resellerIdForPayment: Int? = null
     var creditLimitForPayment: String? = null
     override fun setChildView() {
-
+        setChildView(findViewById<View>(R.id.reseller_fragment_container).rootView)
     }
 
     override fun pinConfirmation(
@@ -85,6 +86,7 @@ class ResellerActivity : ParentActivity(), PinConfirmationDialog.OnFragmentInter
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_reseller)
         setSupportActionBar(findViewById(R.id.reseller_toolbar)); // set toolbar
+        setChildView()
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeButtonEnabled(true)
         attachAppropriateFragment(0)
@@ -156,13 +158,18 @@ class ResellerActivity : ParentActivity(), PinConfirmationDialog.OnFragmentInter
                                             creditLimitForPayment = "$startingBalance"
                                             createInitialPayment(pin)
                                         }
-                                    } else
+                                    } else {
+                                        hideProgress()
                                         showMessage(findResellerError(body))
+                                    }
                                 } else {
                                     handleErrorBody(errorBody())
                                 }
 
-                            } ?: showMessage(getString(R.string.some_thing_went_wrong))
+                            } ?: run {
+                                hideProgress()
+                                showMessage(getString(R.string.some_thing_went_wrong))
+                            }
 
                         }
                     })
@@ -239,13 +246,14 @@ class ResellerActivity : ParentActivity(), PinConfirmationDialog.OnFragmentInter
             .enqueue(object : Callback<ServiceResponse> {
                 override fun onFailure(p0: Call<ServiceResponse>, p1: Throwable) {
                     hideProgress()
+                    onFailureResponse(p1)
                 }
 
                 override fun onResponse(
                     p0: Call<ServiceResponse>,
                     response: Response<ServiceResponse>?
                 ) {
-                    defaultCountryServices = response?.body()?.items!!
+                    defaultCountryServices = response?.body()?.items ?: return handleErrorBody(response?.errorBody())
                     defaultCountryServicesArray.clear()
                     for (service in defaultCountryServices) {
                         defaultCountryServicesArray.add(service.id)

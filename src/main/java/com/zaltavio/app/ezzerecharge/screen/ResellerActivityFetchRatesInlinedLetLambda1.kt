@@ -35,13 +35,14 @@ class ResellerActivityFetchRatesInlinedLetLambda1 internal constructor(
                         .enqueue(object : Callback<ServiceResponse> {
                             override fun onFailure(call: Call<ServiceResponse>?, t: Throwable?) {
                                 activity.hideProgress()
+                                t?.let { activity.onFailureResponse(it) }
                             }
 
                             override fun onResponse(
                                 call: Call<ServiceResponse>?,
                                 response: Response<ServiceResponse>?
                             ) {
-                                activity.defaultCountryServices = response?.body()?.items!!
+                                activity.defaultCountryServices = response?.body()?.items ?: return activity.handleErrorBody(response?.errorBody())
                                 activity.defaultCountryServicesArray.clear()
 
                                 for (service in activity.defaultCountryServices) {
@@ -55,17 +56,22 @@ class ResellerActivityFetchRatesInlinedLetLambda1 internal constructor(
                                 activity.attachAppropriateFragment(item, response1, id)
                             }
                         })
+                else {
+                    activity.hideProgress()
+                    activity.showMessage("No available rates for this reseller")
+                }
 
 
             } else {
 
-                val body: ResponseBody = response.errorBody()
+                val body: ResponseBody? = response.errorBody()
                 activity.handleErrorBody(body)
 
             }
 
         } else {
 
+            activity.hideProgress()
             activity.showMessage(activity.getString(R.string.some_thing_went_wrong))
         }
     }

@@ -17,6 +17,7 @@ import retrofit2.Response
 class SplashActivity : ParentActivity() {
 
     private val SPLASH_TIMEOUT = 1000L
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,7 +51,7 @@ class SplashActivity : ParentActivity() {
     // Without a built-in domain the user picks one; otherwise the domain is checked against the server list
     private fun checkIfDomainIsSeT() {
         if ("primary-site.example" == "" && sharedPreference.user.domain == null) {
-            Handler().postDelayed({
+            handler.postDelayed({
                 startActivity(Intent(this, DomainActivity::class.java))
             }, SPLASH_TIMEOUT)
         } else if (sharedPreference.user.domain != null && "primary-site.example" == "") {
@@ -103,9 +104,14 @@ class SplashActivity : ParentActivity() {
     }
 
     private fun callNextScreenWithDelay() {
-        Handler().postDelayed({
+        handler.postDelayed({
             callNextScreen()
         }, SPLASH_TIMEOUT)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
