@@ -106,7 +106,12 @@ class ValidationUtility {
                     } else
                         return@let
                 } else {
-                    ed_number.error = "Mobile number must start with $prefix"
+                    if (ed_number.editText?.text.toString().length <= 3) {
+                        ed_number.error = "Mobile number must start with $prefix"
+                        return@let
+                    } else {
+                        ed_number.error = "Mobile number must start with $prefix"
+                    }
                 }
             } ?: run {
 
