@@ -106,12 +106,7 @@ class ValidationUtility {
                     } else
                         return@let
                 } else {
-                    if (ed_number.editText?.text.toString().length <= 3) {
-                        ed_number.error = "Mobile number must start with $prefix"
-                        return@let
-                    } else {
-                        ed_number.error = "Mobile number must start with $prefix"
-                    }
+                    ed_number.error = "Mobile number must start with $prefix"
                 }
             } ?: run {
 
