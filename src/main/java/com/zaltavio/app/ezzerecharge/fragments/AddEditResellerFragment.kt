@@ -275,15 +275,15 @@ class AddEditResellerFragment : Fragment() {
             }
         }
         requireView().findViewById<TextInputLayout>(R.id.user_name_layout)?.also { layout ->
-            val userNameListener = AddEditResellerFragmentViewListenersInlinedAlsoLambda1(layout, this)
+            val userNameListener = UsernameTextListener(layout, this)
             layout.editText?.onTextChangeListener(5) { valid, s -> userNameListener(valid, s) }
         }
         requireView().findViewById<TextInputLayout>(R.id.pin_layout)?.also { layout ->
-            val pinListener = AddEditResellerFragmentViewListenersInlinedAlsoLambda2(layout, this)
+            val pinListener = PinTextListener(layout, this)
             layout.editText?.onTextChangeListener(4) { valid, s -> pinListener(valid, s) }
         }
         requireView().findViewById<TextInputLayout>(R.id.password_layout)?.also { layout ->
-            val passwordListener = AddEditResellerFragmentViewListenersInlinedAlsoLambda3(layout, this)
+            val passwordListener = PasswordTextListener(layout, this)
             layout.editText?.onTextChangeListener(8) { valid, s -> passwordListener(valid, s) }
         }
         requireView().findViewById<TextInputLayout>(R.id.starting_balance_layout)?.editText?.onTextChangeListener(
@@ -315,7 +315,7 @@ class AddEditResellerFragment : Fragment() {
                 val createResellerResponse = RestClient.getRestAuthenticatedAdapter(activity.user.token)
                     .updateReseller(this.id ?: 0, this)
                 createResellerResponse.enqueue(
-                    AddEditResellerFragmentUpdateResellerInlinedLetLambda1(activity, this, this@AddEditResellerFragment)
+                    UpdateResellerCallback(activity, this, this@AddEditResellerFragment)
                 )
             }
         }
@@ -335,7 +335,7 @@ class AddEditResellerFragment : Fragment() {
                         resellerId - 1,
                         this
                     ).enqueue(
-                        AddEditResellerFragmentCreateResellerInlinedLetLambda1(activity, this, this@AddEditResellerFragment)
+                        CreateResellerCallback(activity, this, this@AddEditResellerFragment)
                     )
                 }
             }

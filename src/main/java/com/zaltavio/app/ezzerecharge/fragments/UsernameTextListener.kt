@@ -3,7 +3,7 @@ package com.zaltavio.app.ezzerecharge.fragments
 import com.google.android.material.textfield.TextInputLayout
 import com.zaltavio.app.ezzerecharge.utils.setOrRemoveError
 
-internal class AddEditResellerFragmentViewListenersInlinedAlsoLambda1(
+internal class UsernameTextListener(
     private val layout: TextInputLayout,
     private val fragment: AddEditResellerFragment
 ) : (Boolean, String) -> Unit {

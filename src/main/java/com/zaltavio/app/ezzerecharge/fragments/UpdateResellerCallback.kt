@@ -9,7 +9,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class AddEditResellerFragmentUpdateResellerInlinedLetLambda1(
+class UpdateResellerCallback(
     private val activity: ParentActivity,
     private val reseller: Reseller,
     private val fragment: AddEditResellerFragment

@@ -8,7 +8,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class AddEditResellerFragmentCreateResellerInlinedLetLambda1(private val activity: ParentActivity, private val reseller: Reseller, private val fragment: AddEditResellerFragment): Callback<CreateResellerResponse> {
+class CreateResellerCallback(private val activity: ParentActivity, private val reseller: Reseller, private val fragment: AddEditResellerFragment): Callback<CreateResellerResponse> {
     override fun onFailure(call: Call<CreateResellerResponse>?, t: Throwable) {
         activity.hideProgress()
         activity.onFailureResponse(t)

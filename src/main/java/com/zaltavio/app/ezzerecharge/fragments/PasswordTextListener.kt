@@ -4,7 +4,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.zaltavio.app.ezzerecharge.extras.ValidationUtility
 import com.zaltavio.app.ezzerecharge.utils.setOrRemoveError
 
-internal class AddEditResellerFragmentViewListenersInlinedAlsoLambda3(
+internal class PasswordTextListener(
     private val layout: TextInputLayout,
     private val fragment: AddEditResellerFragment
 ) : (Boolean, String) -> Unit {
