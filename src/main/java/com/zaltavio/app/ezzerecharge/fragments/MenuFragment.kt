@@ -15,6 +15,11 @@ import com.zaltavio.app.ezzerecharge.model.MenuItem
 import com.zaltavio.app.ezzerecharge.screen.DashBoardBaseActivity
 import com.zaltavio.app.qreader.ParentActivity
 
+// TODO: Rename parameter arguments, choose names that match
+// the fragment initialization parameters, e.g. ARG_ITEM_NUMBER
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class MenuFragment : Fragment() {
     private var param1: String? = null
     private var param2: String? = null
