@@ -1,1 +1,0 @@
-package com.zaltavio.app.ezzerecharge.fragments
