@@ -312,9 +312,9 @@ class AddEditResellerFragment : Fragment() {
             if (validateEditMode()) {
                 val activity = activity as ParentActivity
                 activity.showProgress()
-                val createResellerResponse = RestClient.getRestAuthenticatedAdapter(activity.user.token)
+                val updateResellerCall = RestClient.getRestAuthenticatedAdapter(activity.user.token)
                     .updateReseller(this.id ?: 0, this)
-                createResellerResponse.enqueue(
+                updateResellerCall.enqueue(
                     UpdateResellerCallback(activity, this, this@AddEditResellerFragment)
                 )
             }
@@ -326,13 +326,13 @@ class AddEditResellerFragment : Fragment() {
         reseller?.apply {
             if (validated()) {
                 val activity = activity as ParentActivity
-                val resellerId = activity.user.accountInfo?.user?.level?.toInt()
-                resellerId?.let {
+                val level = activity.user.accountInfo?.user?.level?.toInt()
+                level?.let {
                     activity.showProgress()
-                    val resellerMainListResponse =
+                    val apiService =
                         RestClient.getRestAuthenticatedAdapter(activity.user.token)
-                    resellerMainListResponse.createReseller(
-                        resellerId - 1,
+                    apiService.createReseller(
+                        level - 1,
                         this
                     ).enqueue(
                         CreateResellerCallback(activity, this, this@AddEditResellerFragment)
