@@ -178,14 +178,14 @@ class AddEditResellerFragment : Fragment() {
         }
 
         // global recharge is always added after the other services
-        val set1 = HashSet<String?>()
-        val toApply1: MutableList<CheckBoxModel> = ArrayList()
-        for (p1 in array) {
-            if (set1.add(p1.name)) {
-                toApply1.add(p1)
+        val globalRechargeSet = HashSet<String?>()
+        val globalRechargeToApply: MutableList<CheckBoxModel> = ArrayList()
+        for (p in array) {
+            if (globalRechargeSet.add(p.name)) {
+                globalRechargeToApply.add(p)
             }
         }
-        toApply1.forEach {
+        globalRechargeToApply.forEach {
             if (it.name == KnownServices.globalRecharge) {
                 requireView().findViewById<LinearLayout>(R.id.check_box_container)?.apply {
                     addView(getAccountService(it, rates))
