@@ -111,15 +111,15 @@ class RatesFragment : Fragment(), PinConfirmationNewDialog.OnFragmentInteraction
     }
 
     private fun hitUpdateRatesApi() {
-        val activity1 = activity as ResellerActivity
+        val resellerActivity = activity as ResellerActivity
         (resellerId != 0).onTrue {
-            activity1.showProgress()
-            RestClient.getRestAuthenticatedAdapter(activity1.user.token)
+            resellerActivity.showProgress()
+            RestClient.getRestAuthenticatedAdapter(resellerActivity.user.token)
                 .updateRates(resellerId, editRates)
                 .enqueue(object : Callback<GetResellerResponse> {
                     override fun onFailure(call: Call<GetResellerResponse>, t: Throwable) {
-                        activity1.hideProgress()
-                        activity1.onFailureResponse(t)
+                        resellerActivity.hideProgress()
+                        resellerActivity.onFailureResponse(t)
                     }
 
                     override fun onResponse(
@@ -128,12 +128,12 @@ class RatesFragment : Fragment(), PinConfirmationNewDialog.OnFragmentInteraction
                     ) {
                         if (response.isSuccessful) {
                             if (response.body() != null) {
-                                activity1.showMessage(activity1.getString(R.string.rates_updated_successfully))
-                            } else activity1.handleErrorBody(response.errorBody())
-                        } else activity1.showMessage(activity1.getString(R.string.some_thing_went_wrong))
+                                resellerActivity.showMessage(resellerActivity.getString(R.string.rates_updated_successfully))
+                            } else resellerActivity.handleErrorBody(response.errorBody())
+                        } else resellerActivity.showMessage(resellerActivity.getString(R.string.some_thing_went_wrong))
                         // The progress indicator is hidden on every response outcome, and
                         // onFailure hides it too.
-                        activity1.hideProgress()
+                        resellerActivity.hideProgress()
                     }
                 })
         }
