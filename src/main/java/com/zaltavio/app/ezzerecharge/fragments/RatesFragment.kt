@@ -94,8 +94,8 @@ class RatesFragment : Fragment(), PinConfirmationNewDialog.OnFragmentInteraction
         // Must run first, because it creates the adapter the next statement attaches to. Without
         // it the safe cast yields null and row taps do nothing.
         initViews()
-        (requireView().recycler_view?.adapter as? RatesListAdapter)?.setInteractionListener { rates, o ->
-            selectedRatePosition = o as Int
+        (requireView().recycler_view?.adapter as? RatesListAdapter)?.setInteractionListener { rates, position ->
+            selectedRatePosition = position as Int
             openEditRatesDialogFragment(rates)
 
         }
@@ -228,12 +228,12 @@ class RatesFragment : Fragment(), PinConfirmationNewDialog.OnFragmentInteraction
          * @return A new instance of fragment RatesFragment.
          */
         @JvmStatic
-        fun newInstance(rates: ArrayList<Rates>?, any: Int?, services: ArrayList<Service>?) =
+        fun newInstance(rates: ArrayList<Rates>?, resellerId: Int?, services: ArrayList<Service>?) =
             RatesFragment().apply {
                 // These keys are read back in onCreate, where a null reseller id arrives as 0.
                 arguments = Bundle().apply {
                     putSerializable(GlobalVariables.PARAM, rates)
-                    putInt(GlobalVariables.PARAM1, any ?: 0)
+                    putInt(GlobalVariables.PARAM1, resellerId ?: 0)
                     putSerializable(GlobalVariables.PARAM2, services)
                 }
             }
