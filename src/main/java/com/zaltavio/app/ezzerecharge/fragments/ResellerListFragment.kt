@@ -137,7 +137,7 @@ class ResellerListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, I
             (view!!.recycler_view?.adapter as? ResellerAdapter)?.filter?.filter(value)
         }
         (view!!.recycler_view?.adapter as ResellerAdapter).setInteractionListener {
-            showOptionsForImage(mapIntoReseller(it))
+            showOptionsForReseller(mapIntoReseller(it))
         }
     }
 
@@ -163,13 +163,13 @@ class ResellerListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, I
         view!!.swipeRefreshLayoutEmpty?.setOnRefreshListener(this)
     }
 
-    private fun showOptionsForImage(reseller: ResellerModel) {
+    private fun showOptionsForReseller(reseller: ResellerModel) {
         val builder = AlertDialog.Builder(context!!)
-        val arrayList = arrayOf(
+        val options = arrayOf(
             "Add Payment", "Payment History", "Edit Reseller", "View/Edit Rates", "View Details"
         )
         builder.setTitle("User : " + reseller.username)
-        builder.setItems(arrayList) { dialog, i ->
+        builder.setItems(options) { dialog, i ->
             if (i == 0) {
                 openAddPaymentDialog(reseller)
             } else if (i == 1) {
