@@ -256,7 +256,6 @@ class PaymentDialog : DialogFragment() {
       override fun onResponse(call: Call<GetResellerResponse>?, response: Response<GetResellerResponse>?) {
         activity.hideProgress()
         if (response != null) {
-          response.isSuccessful
           val body = response.body()
 
           if (body != null) {

@@ -110,7 +110,6 @@ class ChangePasswordFragment : Fragment() {
                             override fun onResponse(call: Call<ChangePasswordResponse>?, response: Response<ChangePasswordResponse>?) {
                                 hideProgress()
                                 response?.run {
-                                    isSuccessful
                                     body()?.run {
                                         if (success == true) {
                                             showMessage(message)

@@ -99,7 +99,6 @@ class ChangePinFragment : Fragment() {
                                     ) {
                                         activity.hideProgress()
                                         if (response != null) {
-                                            response.isSuccessful
                                             response.body()?.let { response ->
                                                 if(response.success == true){
                                                     activity.showMessage(response.message)

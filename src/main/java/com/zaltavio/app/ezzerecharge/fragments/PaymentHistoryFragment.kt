@@ -78,10 +78,6 @@ class PaymentHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener 
 
                     override fun onResponse(call: Call<PaymentHistoryResponse>?, response: Response<PaymentHistoryResponse>) {
                         callingActivity.hideProgress()
-                        if (response.isSuccessful) {
-                        } else {
-                        }
-
                         if (refreshCall && view != null) {
 
                             stopRefreshLoader()
@@ -143,10 +139,6 @@ class PaymentHistoryFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener 
 
                     override fun onResponse(call: Call<PaymentHistoryResponse>?, response: Response<PaymentHistoryResponse>) {
                         if (!refreshCall) callingActivity?.hideProgress()
-                        if (response.isSuccessful) {
-                        } else {
-                        }
-
                         response.body()?.let { paymentHistoryResponse ->
 
                             paymentHistoryList?.addAll(paymentHistoryResponse.items as ArrayList<PaymentHistory>)

@@ -71,7 +71,6 @@ class ResellerListFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener, I
                     ) {
                         if (!isRefresh)
                             activity.hideProgress()
-                        response.isSuccessful
                         val resellerResponse = response.body()
                         resellerResponse?.let {
                             resellerList = it.items as ArrayList<LinkedTreeMap<String, Any>>
