@@ -79,8 +79,7 @@ class PaymentDialog : DialogFragment() {
     val arguments = arguments
     if (arguments != null) {
       // Same key that `newInstance` writes.
-      val serializable = arguments.getSerializable(GlobalVariables.PARAM)
-      reseller = serializable as? ResellerModel
+      reseller = arguments.getSerializable(GlobalVariables.PARAM) as? ResellerModel
     }
   }
 
@@ -227,17 +226,13 @@ class PaymentDialog : DialogFragment() {
       requireView().findViewById<EditText>(R.id.pin_layout)
     )
 
-    val isValid = ValidationUtility.checkForNullError(*checkList)
-
-    return isValid
+    return ValidationUtility.checkForNullError(*checkList)
   }
 
   private fun stepOneIsValid(): Boolean {
-    val isValid = ValidationUtility.checkForNullError(
+    return ValidationUtility.checkForNullError(
       requireView().findViewById<TextInputEditText>(R.id.amount)
     )
-
-    return isValid
   }
 
   private fun hitCreatePaymentApi() {

@@ -43,11 +43,7 @@ class DashboardFragment : BaseFragment() {
     fun initListener(listener: ServiceAdapter.ServiceAdapterListener) {
         this.listener = listener
 
-        val serviceList : List<Service> =
-            getServices(packageView)
-
-
-        initializeRecyclerView(serviceList)
+        initializeRecyclerView(getServices(packageView))
     }
     private fun getServices(showPackages: Boolean) : List<Service> {
         var serviceList : List<Service> = listOf()

@@ -9,8 +9,7 @@ internal class PasswordTextListener(
     private val fragment: AddEditResellerFragment
 ) : (Boolean, String) -> Unit {
     override fun invoke(valid: Boolean, password: String) {
-        val reseller = fragment.reseller
-        reseller?.plainPassword = password
+        fragment.reseller?.plainPassword = password
         layout.setOrRemoveError(
             if (valid) {
                 if (ValidationUtility.validRegex(password)) {

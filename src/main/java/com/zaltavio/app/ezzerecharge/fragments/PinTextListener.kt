@@ -8,8 +8,7 @@ internal class PinTextListener(
     private val fragment: AddEditResellerFragment
 ) : (Boolean, String) -> Unit {
     override fun invoke(valid: Boolean, pin: String) {
-        val reseller = fragment.reseller
-        reseller?.pin = pin
+        fragment.reseller?.pin = pin
 
         if (fragment.inEditMode.not()) {
             layout.setOrRemoveError(

@@ -8,8 +8,7 @@ internal class UsernameTextListener(
     private val fragment: AddEditResellerFragment
 ) : (Boolean, String) -> Unit {
     override fun invoke(valid: Boolean, username: String) {
-        val reseller = fragment.reseller
-        reseller?.username = username
+        fragment.reseller?.username = username
         layout.setOrRemoveError(if (valid) {
             null
         } else {
