@@ -2,6 +2,6 @@ package com.zaltavio.app.ezzerecharge.base
 
 interface InteractionListener<T> {
     fun setInteractionListener(listener: (item: T) -> Unit) {}
-    fun setInteractionListener(listener: (arr1: T, arr2: Any?) -> Unit) {}
+    fun setInteractionListener(listener: (item: T, position: Any?) -> Unit) {}
     fun onDismiss() {}
 }
