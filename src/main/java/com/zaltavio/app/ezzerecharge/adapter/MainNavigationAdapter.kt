@@ -16,9 +16,9 @@ import com.zaltavio.app.ezzerecharge.fragments.ReportFragment
 
 class MainNavigationAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
-    private var upcomingFragment: DashboardFragment? = null
-    private var secondFragment: MenuFragment? = null
-    private var appliedAllFragment: ReportFragment? = null
+    private var dashboardFragment: DashboardFragment? = null
+    private var menuFragment: MenuFragment? = null
+    private var reportFragment: ReportFragment? = null
 
     private val PAGE_COUNT = 3
 
@@ -54,11 +54,11 @@ class MainNavigationAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         val fragment = super.instantiateItem(container, position)
 
         when (position) {
-            0 -> upcomingFragment = fragment as DashboardFragment
+            0 -> dashboardFragment = fragment as DashboardFragment
 
-            1 -> secondFragment = fragment as MenuFragment
+            1 -> menuFragment = fragment as MenuFragment
 
-            2 -> appliedAllFragment = fragment as ReportFragment
+            2 -> reportFragment = fragment as ReportFragment
         }
 
         return fragment
@@ -85,15 +85,15 @@ class MainNavigationAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
     }
 
     fun getDashboardFragment(): DashboardFragment? {
-        return upcomingFragment
+        return dashboardFragment
     }
 
     fun getReportFragment(): ReportFragment? {
-        return appliedAllFragment
+        return reportFragment
     }
 
     fun getMenuFragment(): MenuFragment? {
-        return secondFragment
+        return menuFragment
     }
 
 }
