@@ -24,11 +24,11 @@ class HistoryAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // The generic binding is cast to the generated type for history_item_layout, because that
         // is what ItemViewholder takes.
-        val inflater = DataBindingUtil.inflate<ViewDataBinding>(
+        val binding = DataBindingUtil.inflate<ViewDataBinding>(
             activity.layoutInflater,
             R.layout.history_item_layout, parent, false
         ) as HistoryItemLayoutBinding
-        return ItemViewholder(inflater,activity)
+        return ItemViewholder(binding,activity)
     }
 
     override fun getItemCount(): Int {

@@ -29,11 +29,11 @@ class MenuAdapter(private val menuItems: ArrayList<MenuItem>, val pActivity: Par
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val inflater = DataBindingUtil.inflate<ViewDataBinding>(
+        val binding = DataBindingUtil.inflate<ViewDataBinding>(
             pActivity.layoutInflater,
             R.layout.menu_item, parent, false
         ) as MenuItemBinding
-        return MenuViewHolder(inflater,pActivity)
+        return MenuViewHolder(binding,pActivity)
     }
 
     override fun getItemCount(): Int {

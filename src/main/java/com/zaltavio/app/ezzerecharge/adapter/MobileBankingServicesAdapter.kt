@@ -55,14 +55,14 @@ class MobileBankingServicesAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val serviceActivity = getItem(position)
+        val service = getItem(position)
         // The cast holds because onCreateViewHolder only ever creates ServiceViewholder instances.
         val viewholder = holder as ServiceViewholder
-        viewholder.loadData(serviceActivity)
+        viewholder.loadData(service)
 
         // Both branches set a color because rows are recycled: without the else, a reused row
         // would keep the selected color of the service it showed before.
-        if (serviceActivity.selected) {
+        if (service.selected) {
             viewholder.serviceItemLayoutBinding.cardLayout.findViewById<LinearLayout>(R.id.background_layout)
                 .setBackgroundColor(
                     Color.parseColor("#A9A9A9")
@@ -78,17 +78,17 @@ class MobileBankingServicesAdapter(
         viewholder.serviceItemLayoutBinding.cardLayout.setOnClickListener {
             // The activity is told first and the selection is moved afterwards, and that second
             // step rebinds the list so the new selected color appears.
-            dashBoardListeners(serviceActivity)
-            removeUnSelectedItem(serviceActivity)
+            dashBoardListeners(service)
+            removeUnSelectedItem(service)
 
         }
 
     }
 
 
-    private fun dashBoardListeners(serviceActivity: Service) {
+    private fun dashBoardListeners(service: Service) {
         activity.serviceSelected(
-            serviceActivity.name,
+            service.name,
             KnownServices.modeMobileBanking
         )
     }

@@ -21,8 +21,8 @@ import com.zaltavio.app.ezzerecharge.utils.getColor
 class TotalUsagesAdapter(private var usageResponse: UsageResponse, private var activity: HistoryActivity) : RecyclerView.Adapter<TotalUsagesAdapter.ViewHolder>(), InteractionListener<Rates> {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = if (viewType == 0) R.layout.total_report_header else R.layout.total_report_list_item
-        val v = LayoutInflater.from(parent.context).inflate(view, null)
+        val layout = if (viewType == 0) R.layout.total_report_header else R.layout.total_report_list_item
+        val v = LayoutInflater.from(parent.context).inflate(layout, null)
         return ViewHolder(v)
     }
 

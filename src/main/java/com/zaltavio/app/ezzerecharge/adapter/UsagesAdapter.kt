@@ -23,8 +23,8 @@ class UsagesAdapter(private var usages: ArrayList<Usage>, private var activity: 
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = if (viewType == 0) R.layout.cost_profit_list_header else R.layout.cost_profit_list_item
-        val v = LayoutInflater.from(parent.context).inflate(view, null)
+        val layout = if (viewType == 0) R.layout.cost_profit_list_header else R.layout.cost_profit_list_item
+        val v = LayoutInflater.from(parent.context).inflate(layout, null)
         return ViewHolder(v)
     }
 
