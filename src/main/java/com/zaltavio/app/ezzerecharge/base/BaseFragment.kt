@@ -6,13 +6,13 @@ import com.zaltavio.app.ezzerecharge.screen.DashBoardActivity
 
 open class BaseFragment : Fragment() {
 
-    fun <T> getActualActivity(service: Class<T>): T? {
+    fun <T> getActualActivity(activityClass: Class<T>): T? {
         return activity as T?
     }
 
     fun getUserObject(): List<Service>? {
-        val user = (activity as DashBoardActivity).user.accountInfo
-        return user?.services
+        val accountInfo = (activity as DashBoardActivity).user.accountInfo
+        return accountInfo?.services
     }
 
     open fun refresh() {}

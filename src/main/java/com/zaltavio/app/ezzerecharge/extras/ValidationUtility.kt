@@ -214,8 +214,8 @@ class ValidationUtility {
                 val output = SimpleDateFormat("MMM dd h:mm a")
                 // toDateTime gives the device's local time, so it is printed in that same zone
                 output.timeZone = input.timeZone
-                val oneWayTripDate = input.parse(it.toDateTime())
-                val finalString = output.format(oneWayTripDate).toString().toUpperCase()
+                val date = input.parse(it.toDateTime())
+                val finalString = output.format(date).toString().toUpperCase()
                 return finalString
             } ?: return ""
 

@@ -9,8 +9,8 @@ fun ArrayList<Any>.getValue(): Any? {
 fun ArrayList<Any>.getMap() : ArrayList<HashMap<String, Boolean>> {
     val result = arrayListOf<Boolean>()
     this.forEach {
-        val enabled = (it as HashMap<String, Any>)["children"] as HashMap<String, ArrayList<Any>>
-         result.add(enabled["enabled"]?.getValue() as Boolean)
+        val children = (it as HashMap<String, Any>)["children"] as HashMap<String, ArrayList<Any>>
+         result.add(children["enabled"]?.getValue() as Boolean)
     }
     val maps = arrayListOf<HashMap<String, Boolean>>()
     result.forEach {

@@ -63,8 +63,8 @@ fun EditText.onTextChangeListener(unit: () -> Unit) {
 }
 
 fun RadioGroup.onCheckChangeListener(listener: (String) -> Unit) {
-    this.setOnCheckedChangeListener { radioGroup, position ->
-        listener.invoke((radioGroup.findViewById(position) as RadioButton).text.toString())
+    this.setOnCheckedChangeListener { radioGroup, checkedId ->
+        listener.invoke((radioGroup.findViewById(checkedId) as RadioButton).text.toString())
     }
 }
 
