@@ -31,20 +31,20 @@ fun Int?.toDoubleWithPrecision(precision: Int = 5): String {
 fun Double?.applyDecimalFormatting() : String {
     return this?.let { DecimalFormat("###.#####").format(it) } ?: ""
 }
-fun Boolean?.onTrue(boolean: (Boolean) -> Unit) {
+fun Boolean?.onTrue(action: (Boolean) -> Unit) {
     if (this == true) {
-        boolean.invoke(this)
+        action.invoke(this)
     }
 }
 
-fun Boolean?.onFalse(boolean: (Boolean) -> Unit) {
+fun Boolean?.onFalse(action: (Boolean) -> Unit) {
     if (this == false) {
-        boolean.invoke(this)
+        action.invoke(this)
     }
 }
 
-fun Boolean?.onFalse(any: Any, boolean: (Any) -> Unit) {
+fun Boolean?.onFalse(any: Any, action: (Any) -> Unit) {
     if (this == false) {
-        boolean.invoke(any)
+        action.invoke(any)
     }
 }

@@ -19,7 +19,7 @@ fun CheckBox.onCheckListener(checked: (Boolean) -> Unit) {
     }
 }
 
-fun EditText.onTextChangeListener(minLength: Int = -1, isLength : Boolean = true, text: (Boolean, String) -> Unit) {
+fun EditText.onTextChangeListener(minLength: Int = -1, isLength : Boolean = true, listener: (Boolean, String) -> Unit) {
     this.addTextChangedListener(object : TextWatcher {
         override fun afterTextChanged(p0: Editable?) {
 
@@ -36,7 +36,7 @@ fun EditText.onTextChangeListener(minLength: Int = -1, isLength : Boolean = true
                 }else {
                     sequence?.toString()?.toIntOrNull()
                 } ?: -1
-                text.invoke(length >= minLength, sequence.toString())
+                listener.invoke(length >= minLength, sequence.toString())
             }catch (e:Exception){
 
             }
@@ -45,7 +45,7 @@ fun EditText.onTextChangeListener(minLength: Int = -1, isLength : Boolean = true
     })
 }
 
-fun EditText.onTextChangeListener(unit: () -> Unit) {
+fun EditText.onTextChangeListener(listener: () -> Unit) {
     this.addTextChangedListener(object : TextWatcher {
         override fun afterTextChanged(p0: Editable?) {
 
@@ -56,7 +56,7 @@ fun EditText.onTextChangeListener(unit: () -> Unit) {
         }
 
         override fun onTextChanged(sequence: CharSequence?, p1: Int, p2: Int, p3: Int) {
-            unit.invoke()
+            listener.invoke()
         }
 
     })
