@@ -14,6 +14,7 @@ import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
 import com.zaltavio.app.ezzerecharge.R
 import com.zaltavio.app.ezzerecharge.databinding.MenuItemBinding
+import com.zaltavio.app.ezzerecharge.extras.GlobalVariables
 import com.zaltavio.app.ezzerecharge.model.MenuItem
 import com.zaltavio.app.ezzerecharge.screen.DashBoardBaseActivity
 import com.zaltavio.app.ezzerecharge.screen.ProfileActivity
@@ -61,11 +62,11 @@ class MenuAdapter(private val menuItems: ArrayList<MenuItem>, val pActivity: Par
 
         if (menuItem.menu_name == "Change Password") {
             val bundle = Bundle()
-            bundle.putSerializable("action_id", 1)
+            bundle.putSerializable(GlobalVariables.ACTION_ID, 1)
             pActivity.openActivity(ProfileActivity::class.java, bundle)
         } else if (menuItem.menu_name == "Change Pin") {
             val bundle = Bundle()
-            bundle.putSerializable("action_id", 2)
+            bundle.putSerializable(GlobalVariables.ACTION_ID, 2)
             pActivity.openActivity(ProfileActivity::class.java, bundle)
         } else if (menuItem.menu_name == "Unlock Device") {
             context.unlockFromMenu()
@@ -75,7 +76,7 @@ class MenuAdapter(private val menuItems: ArrayList<MenuItem>, val pActivity: Par
             pActivity.openActivity(ResellerActivity::class.java)
         } else if (menuItem.menu_name == "Recieve History") {
             val bundle = Bundle()
-            bundle.putSerializable("action_id", 4)
+            bundle.putSerializable(GlobalVariables.ACTION_ID, 4)
             pActivity.openActivity(ProfileActivity::class.java, bundle)
         }
     }

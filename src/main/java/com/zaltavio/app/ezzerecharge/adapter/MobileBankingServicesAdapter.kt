@@ -139,7 +139,7 @@ class MobileBankingServicesAdapter(
     private fun openGlobalService() {
         activity.openActivityForResults(
             Intent(activity, GlobalServiceActivity::class.java)
-                .putExtra("action_id", 0),
+                .putExtra(GlobalVariables.ACTION_ID, 0),
             GlobalVariables.REQUEST_ACTIVITY_RC
         )
     }

@@ -88,7 +88,7 @@ class ServiceAdapter(
     }
 
     private fun openGlobalService() {
-        val intent = Intent(activity, GlobalServiceActivity::class.java).putExtra("action_id",0)
+        val intent = Intent(activity, GlobalServiceActivity::class.java).putExtra(GlobalVariables.ACTION_ID,0)
         activity.openActivityForResults(intent, GlobalVariables.REQUEST_ACTIVITY_RC)
     }
 
