@@ -66,11 +66,11 @@ class KnownServices {
         }
 
         val servicesName = hashMapOf(
-                "${47001}" to KnownOperators.gp,
-                "${47002}" to KnownOperators.robi,
-                "${47003}" to KnownOperators.banglalink,
-                "${47004}" to KnownOperators.teletalk,
-                "${47007}" to KnownOperators.airtel,
+                KnownOperators.gp_code to KnownOperators.gp,
+                KnownOperators.robi_code to KnownOperators.robi,
+                KnownOperators.banglalink_code to KnownOperators.banglalink,
+                KnownOperators.teletalk_code to KnownOperators.teletalk,
+                KnownOperators.airtel_code to KnownOperators.airtel,
                 "91" to KnownOperators.india,
                 "bkash" to KnownOperators.bKash,
                 "bkashco" to KnownOperators.bKashCo,
