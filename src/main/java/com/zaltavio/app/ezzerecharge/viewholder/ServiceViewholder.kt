@@ -23,7 +23,7 @@ class ServiceViewholder(val serviceItemLayoutBinding: ServiceItemLayoutBinding, 
             ?:setServiceText(service.name)
 
 
-            if(service.name == "Flexiload")
+            if(service.name == KnownServices.flexiload)
             {
                 cardLayout.findViewById<TextView>(R.id.service_name).text =KnownServices.mobileTopUp
             }
