@@ -46,7 +46,6 @@ class ResellerAdapter(
 
     inner class ViewHolder(view: View)  : androidx.recyclerview.widget.RecyclerView.ViewHolder(view){
         fun loadData(position: Int) {
-            val itemView=itemView
             val data=resellerList[position]
             itemView.findViewById<TextView>(R.id.user)?.let {
                 it.hideIfemptyText(data.get("username") as String)

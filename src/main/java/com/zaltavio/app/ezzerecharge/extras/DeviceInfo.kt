@@ -26,9 +26,7 @@ class DeviceInfo {
         }
 
         fun getModel(): String {
-            var model: String
-            model = Build.MANUFACTURER + " " + Build.MODEL
-            return model
+            return Build.MANUFACTURER + " " + Build.MODEL
         }
     }
 }
