@@ -16,7 +16,6 @@ import com.zaltavio.app.ezzerecharge.screen.HistoryActivity
 import com.zaltavio.app.ezzerecharge.screen.RequestActivity
 import com.zaltavio.app.ezzerecharge.viewholder.ServiceViewholder
 import com.zaltavio.app.qreader.ParentActivity
-import java.io.Serializable
 
 class ServiceAdapter(
     services: ArrayList<Service>,
@@ -55,7 +54,7 @@ class ServiceAdapter(
     private fun dashBoardListeners(service: Service) {
         if(service.id==null){
             val bundle=Bundle()
-            bundle.putSerializable(GlobalVariables.SERVICE_OBJECT_KEY, service as Serializable)
+            bundle.putSerializable(GlobalVariables.SERVICE_OBJECT_KEY, service)
             activity.openActivity(HistoryActivity::class.java,bundle)
         }
         else if(service.id==KnownServices.packagesId) {
@@ -83,7 +82,7 @@ class ServiceAdapter(
 
     private fun openRequestActivity(service: Service) {
         service.selectedPackage=null
-        val intent = Intent(activity, RequestActivity::class.java).putExtra(GlobalVariables.SERVICE_OBJECT_KEY, service as Serializable)
+        val intent = Intent(activity, RequestActivity::class.java).putExtra(GlobalVariables.SERVICE_OBJECT_KEY, service)
         activity.openActivityForResults(intent, GlobalVariables.REQUEST_ACTIVITY_RC)
     }
 
