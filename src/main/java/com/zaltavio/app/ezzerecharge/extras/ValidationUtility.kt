@@ -248,8 +248,8 @@ class ValidationUtility {
             validated: (Boolean, TextInputLayout) -> Unit
         ) {
             views.forEach {
-                val validat = it.error == null && (it.editText?.text?.length ?: 0) > 0
-                validated(validat, it)
+                val valid = it.error == null && (it.editText?.text?.length ?: 0) > 0
+                validated(valid, it)
             }
         }
 
