@@ -124,12 +124,12 @@ class KnownOperators {
             }
 
 
-            var newList = operators as List<Service>?
+            var newList = operators
 
             // keep only the first service of each name
             var selectedNames = HashSet<String?>()
             operators = ArrayList<Service>()
-            for (o in newList!!) {
+            for (o in newList) {
                 if (selectedNames.add(o?.name)) {
                     operators.add(o);
                 }
