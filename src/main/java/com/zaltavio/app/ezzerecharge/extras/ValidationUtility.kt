@@ -139,11 +139,6 @@ class ValidationUtility {
             serviceName: String?,
             prefix: String?
         ): Boolean {
-            if (serviceName.equals(KnownServices.flexiload) || serviceName.equals(KnownServices.bkash) || serviceName.equals(
-                    KnownServices.nagad
-                )
-            ) {
-            }
             prefix?.let { prefx ->
                 val res = prefx.split(",").map { prefxItem ->
                     prefxItem == ed_number.editText?.text.toString().take(prefxItem.length)
