@@ -139,11 +139,6 @@ class ValidationUtility {
             serviceName: String?,
             prefix: String?
         ): Boolean {
-            if (serviceName.equals(KnownServices.flexiload) || serviceName.equals(KnownServices.bkash) || serviceName.equals(
-                    KnownServices.nagad
-                )
-            ) {
-            }
             prefix?.let { prefx ->
                 val res = prefx.split(",").map { prefxItem ->
                     prefxItem == ed_number.editText?.text.toString().take(prefxItem.length)
@@ -214,8 +209,8 @@ class ValidationUtility {
                 val output = SimpleDateFormat("MMM dd h:mm a")
                 // toDateTime gives the device's local time, so it is printed in that same zone
                 output.timeZone = input.timeZone
-                val oneWayTripDate = input.parse(it.toDateTime())
-                val finalString = output.format(oneWayTripDate).toString().toUpperCase()
+                val date = input.parse(it.toDateTime())
+                val finalString = output.format(date).toString().toUpperCase()
                 return finalString
             } ?: return ""
 
@@ -248,8 +243,8 @@ class ValidationUtility {
             validated: (Boolean, TextInputLayout) -> Unit
         ) {
             views.forEach {
-                val validat = it.error == null && (it.editText?.text?.length ?: 0) > 0
-                validated(validat, it)
+                val valid = it.error == null && (it.editText?.text?.length ?: 0) > 0
+                validated(valid, it)
             }
         }
 
