@@ -451,7 +451,7 @@ class RequestActivity : ParentActivity(),
     }
 
     private fun clickListeners() {
-        send_now.setOnClickListener(RequestActivityClickListenersClosure(this))
+        send_now.setOnClickListener(SendRequestClickListener(this))
 
         offer_btn.setOnClickListener(object : View.OnClickListener {
 
@@ -481,11 +481,11 @@ class RequestActivity : ParentActivity(),
         number_layout?.editText?.also { et ->
             if (serviceName == "flexiload") {
                 et.onTextChangeListener(
-                    RequestActivityClickListenersInlinedAlsoLambda1(et, number_layout, this)
+                    NumberTextListener(et, number_layout, this)
                 )
             } else {
                 et.onTextChangeListener(
-                    RequestActivityClickListenersInlinedAlsoLambda2(et, number_layout, this)
+                    RemoveErrorTextListener(et, number_layout, this)
                 )
             }
         }
@@ -493,10 +493,10 @@ class RequestActivity : ParentActivity(),
         amount_layout?.editText?.also { et ->
             if (serviceName == "Mobile Banking" || serviceName == "flexiload")
                 et.onTextChangeListener(
-                    RequestActivityClickListenersInlinedAlsoLambda4(et, amount_layout, this)
+                    RemoveErrorTextListener(et, amount_layout, this)
                 )
             else et.onTextChangeListener(
-                RequestActivityClickListenersInlinedAlsoLambda3(amount_layout, this)
+                AmountTextListener(amount_layout, this)
             )
         }
     }

@@ -3,7 +3,7 @@ package com.zaltavio.app.ezzerecharge.screen
 import android.widget.EditText
 import com.google.android.material.textfield.TextInputLayout
 
-internal class RequestActivityClickListenersInlinedAlsoLambda1(
+internal class NumberTextListener(
     private val text: EditText,
     private val layout: TextInputLayout,
     private val activity: RequestActivity

@@ -1,15 +1,13 @@
 package com.zaltavio.app.ezzerecharge.screen
 
-import android.widget.EditText
 import com.google.android.material.textfield.TextInputLayout
 
-internal class RequestActivityClickListenersInlinedAlsoLambda2(
-    private val text: EditText,
+internal class AmountTextListener(
     private val layout: TextInputLayout,
     private val activity: RequestActivity
 ) : Function0<Unit> {
     override fun invoke() {
-        activity.removeErros(text, layout)
+        activity.checkForAmountValidation()
     }
 
 }

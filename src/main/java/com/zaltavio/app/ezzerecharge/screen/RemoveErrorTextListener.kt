@@ -1,13 +1,15 @@
 package com.zaltavio.app.ezzerecharge.screen
 
+import android.widget.EditText
 import com.google.android.material.textfield.TextInputLayout
 
-internal class RequestActivityClickListenersInlinedAlsoLambda3(
+internal class RemoveErrorTextListener(
+    private val text: EditText,
     private val layout: TextInputLayout,
     private val activity: RequestActivity
 ) : Function0<Unit> {
     override fun invoke() {
-        activity.checkForAmountValidation()
+        activity.removeErros(text, layout)
     }
 
 }

@@ -9,7 +9,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.zaltavio.app.ezzerecharge.R
 import com.zaltavio.app.ezzerecharge.extras.ValidationUtility
 
-internal class RequestActivityClickListenersClosure(val activity: RequestActivity) : View.OnClickListener {
+internal class SendRequestClickListener(val activity: RequestActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
 
         var error: Boolean = true
