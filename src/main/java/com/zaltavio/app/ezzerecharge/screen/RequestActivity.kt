@@ -757,7 +757,7 @@ class RequestActivity : ParentActivity(),
 
             serviceName?.let { str ->
                 RestClient.getRestAuthenticatedAdapter(user.token).flexiRequest(req, str).enqueue(
-                    RequestActivityMakeAServerCallInlinedLetLambda1(req, this)
+                    FlexiRequestCallback(req, this)
                 )
             }
 

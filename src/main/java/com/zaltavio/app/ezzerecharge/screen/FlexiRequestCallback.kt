@@ -10,7 +10,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 @Suppress("UNUSED_ANONYMOUS_PARAMETER")
-class RequestActivityMakeAServerCallInlinedLetLambda1 internal constructor(private val requestBody: FlexiRequestBody, private val activity: RequestActivity) :
+class FlexiRequestCallback internal constructor(private val requestBody: FlexiRequestBody, private val activity: RequestActivity) :
     Callback<FlexiRequestResponse> {
     override fun onFailure(call: Call<FlexiRequestResponse>?, t: Throwable?) {
         activity.hideProgress()
