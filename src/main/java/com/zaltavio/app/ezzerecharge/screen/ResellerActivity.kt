@@ -119,7 +119,7 @@ class ResellerActivity : ParentActivity(), PinConfirmationDialog.OnFragmentInter
                 val apiService =
                     RestClient.getRestAuthenticatedAdapter(user.token)
                 apiService.getReseller(resellerId)
-                    .enqueue(ResellerActivityFetchResellerInlinedLetLambda1(resellerId, this, item))
+                    .enqueue(FetchResellerCallback(resellerId, this, item))
             }
         }
     }
@@ -276,7 +276,7 @@ class ResellerActivity : ParentActivity(), PinConfirmationDialog.OnFragmentInter
                 val apiService =
                     RestClient.getRestAuthenticatedAdapter(user.token)
                 apiService.getRatesList(resellerId)
-                    .enqueue(ResellerActivityFetchRatesInlinedLetLambda1(resellerId, this, item))
+                    .enqueue(FetchRatesCallback(resellerId, this, item))
             }
         }
 

@@ -11,7 +11,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 @Suppress("UNUSED_ANONYMOUS_PARAMETER")
-class ResellerActivityFetchResellerInlinedLetLambda1 internal constructor(
+class FetchResellerCallback internal constructor(
     private val id: Int,
     private val activity: ResellerActivity,
     private val item: Int

@@ -10,7 +10,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 @Suppress("UNUSED_ANONYMOUS_PARAMETER")
-class ResellerActivityFetchRatesInlinedLetLambda1 internal constructor(
+class FetchRatesCallback internal constructor(
     private val id: Int,
     private val activity: ResellerActivity,
     private val item: Int
