@@ -46,7 +46,7 @@ class RequestActivity : ParentActivity(),
     private var customPrefix: Boolean = false
     var services = ArrayList<String>()
     var countries = ArrayList<String>()
-    var serviceSelected_ = false
+    var isServiceSelected = false
 
     var service: Service? = null
 
@@ -297,7 +297,7 @@ class RequestActivity : ParentActivity(),
             }
         }
         otherRadioGroup.clearCheck()
-        serviceSelected_ = true
+        isServiceSelected = true
         serviceNumberTypeMap = HashMap()
         createServiceList(mode)
         val iterator = serviceNumberTypeMap.iterator()

@@ -34,7 +34,7 @@ internal class SendRequestClickListener(val activity: RequestActivity) : View.On
         ValidationUtility.setErrorIfNotValidated(arrayOf(activity.findViewById<TextInputLayout>(R.id.amount_layout),
             activity.findViewById<TextInputLayout>(R.id.number_layout))) { success ->
 
-            if (activity.serviceSelected_) {
+            if (activity.isServiceSelected) {
                 if (error) {
                     val err = activity.findViewById<RadioGroup>(R.id.otherRadioGroup)
                         .getChildAt(lastChildPos) as RadioButton
