@@ -25,10 +25,10 @@ class FetchRatesCallback internal constructor(
         response: Response<GetResellerResponse>
     ) {
         if (response.isSuccessful) {
-            val response1 = response.body()
-            if (response1 != null) {
+            val resellerResponse = response.body()
+            if (resellerResponse != null) {
 
-                val rates = response1.rates
+                val rates = resellerResponse.rates
                 if (rates != null && rates.isNotEmpty())
                     RestClient.getRestAuthenticatedAdapter(activity.user.token)
                         .getDefaultCountryServices()
@@ -53,7 +53,7 @@ class FetchRatesCallback internal constructor(
 
                                 activity.rates = response?.body()?.rates!!
 
-                                activity.attachAppropriateFragment(item, response1, id)
+                                activity.attachAppropriateFragment(item, resellerResponse, id)
                             }
                         })
                 else {

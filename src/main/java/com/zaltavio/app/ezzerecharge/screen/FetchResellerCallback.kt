@@ -26,8 +26,8 @@ class FetchResellerCallback internal constructor(
         response: Response<GetResellerResponse>
     ) {
         if (response.isSuccessful) {
-            val response1 = response.body()
-            if (response1 != null) {
+            val resellerResponse = response.body()
+            if (resellerResponse != null) {
                 RestClient.getRestAuthenticatedAdapter(activity.user.token)
                     .getDefaultCountryServices()
                     .enqueue(object : Callback<ServiceResponse> {
@@ -51,7 +51,7 @@ class FetchResellerCallback internal constructor(
 
                             activity.rates = response?.body()?.rates!!
 
-                            activity.attachAppropriateFragment(item, response1, id)
+                            activity.attachAppropriateFragment(item, resellerResponse, id)
 
                             Log.d("Item", item.toString())
                         }

@@ -27,9 +27,9 @@ class FlexiRequestCallback internal constructor(private val requestBody: FlexiRe
 
             response.isSuccessful
 
-            val response1 = response.body()
-            if (response1 != null) {
-                if (response1.success) {
+            val flexiResponse = response.body()
+            if (flexiResponse != null) {
+                if (flexiResponse.success) {
                     activity.showMessage("Request has been sent successfully!")
 
 

@@ -51,14 +51,14 @@ class GlobalServiceActivity : ParentActivity() {
 
         val transaction = supportFragmentManager.beginTransaction()
 
-        val transaction1: FragmentTransaction
+        val replaceTransaction: FragmentTransaction
 
         // 1 opens the services of a country, anything else the country list
         when (action) {
 
             0 -> {
                 fragmentTag = CountriesFragment::class.java.simpleName
-                transaction1 = transaction.replace(
+                replaceTransaction = transaction.replace(
                     R.id.global_fragment_container,
                     CountriesFragment(),
                     fragmentTag
@@ -68,7 +68,7 @@ class GlobalServiceActivity : ParentActivity() {
             1 -> {
                 autoTag = ServicesFragment::class.java.simpleName
                 fragmentTag = ServicesFragment::class.java.simpleName
-                transaction1 = transaction.replace(
+                replaceTransaction = transaction.replace(
                     R.id.global_fragment_container,
                     ServicesFragment.newInstance(country ?: Country()),
                     fragmentTag
@@ -77,7 +77,7 @@ class GlobalServiceActivity : ParentActivity() {
 
             else -> {
                 fragmentTag = CountriesFragment::class.java.simpleName
-                transaction1 = transaction.replace(
+                replaceTransaction = transaction.replace(
                     R.id.global_fragment_container,
                     CountriesFragment(),
                     fragmentTag
@@ -87,9 +87,9 @@ class GlobalServiceActivity : ParentActivity() {
         }
 
         if (autoTag != null) {
-            transaction1.addToBackStack(autoTag)
+            replaceTransaction.addToBackStack(autoTag)
         }
-        transaction1.commit()
+        replaceTransaction.commit()
 
 
         changeToolbarTitle(country)

@@ -422,23 +422,23 @@ class RequestActivity : ParentActivity(),
         requestBody?.numberType = "prepaid"
     }
 
-    private fun validMobileNumberWithService(service_: Service) {
+    private fun validMobileNumberWithService(selectedService: Service) {
         with(ed_number.text.toString()) {
             if (length > 0 && length <= 3) {
-                if (service_.prefix.split(",").toTypedArray().contains(take(3)).not()) {
+                if (selectedService.prefix.split(",").toTypedArray().contains(take(3)).not()) {
                     number_layout.error = null
                     number_layout.error =
-                        "Invalid number prefix for selected service. Switch to ( ${service_.prefix})"
+                        "Invalid number prefix for selected service. Switch to ( ${selectedService.prefix})"
                 } else {
                     number_layout.error = null
                 }
             }
             if (length >= 3) {
-                if (service_.prefix.split(",").toTypedArray().contains(take(3))) {
+                if (selectedService.prefix.split(",").toTypedArray().contains(take(3))) {
 
                     ValidationUtility.validLength(
                         number_layout,
-                        service_.minimumNumberLength ?: 11
+                        selectedService.minimumNumberLength ?: 11
                     )
                 }
             }
@@ -780,10 +780,10 @@ class RequestActivity : ParentActivity(),
                 check(key, it)
             }
         else if (element.isJsonObject)
-            element.asJsonObject.entrySet().forEach { (entryKey, element2) ->
+            element.asJsonObject.entrySet().forEach { (entryKey, entryValue) ->
                 if (entryKey == key)
-                    list.add((element2.toString()))
-                check(key, element2)
+                    list.add((entryValue.toString()))
+                check(key, entryValue)
             }
         else if (element.toString() == key)
             list.add(element.toString())

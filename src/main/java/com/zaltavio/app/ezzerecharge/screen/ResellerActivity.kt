@@ -288,7 +288,7 @@ class ResellerActivity : ParentActivity(), PinConfirmationDialog.OnFragmentInter
     fun attachAppropriateFragment(
         item: Int = -1,
         response: GetResellerResponse? = null,
-        integer: Int? = null
+        resellerId: Int? = null
     ) {
         val fragmentManager = supportFragmentManager;
         val fragmentTransaction = fragmentManager.beginTransaction()
@@ -300,13 +300,13 @@ class ResellerActivity : ParentActivity(), PinConfirmationDialog.OnFragmentInter
 
             1 -> {
                 fragmentTag = PaymentHistoryFragment::class.java.simpleName;
-                PaymentHistoryFragment.newInstance(integer ?: 0)
+                PaymentHistoryFragment.newInstance(resellerId ?: 0)
             }
 
             2 -> {
                 fragmentTag = "Edit reseller"
                 AddEditResellerFragment.newInstance(
-                    editReseller(response, integer),
+                    editReseller(response, resellerId),
                     services,
                     defaultCountryServicesArray,
                     rates, true
@@ -315,7 +315,7 @@ class ResellerActivity : ParentActivity(), PinConfirmationDialog.OnFragmentInter
 
             3 -> {
                 fragmentTag = RatesFragment::class.java.simpleName;
-                RatesFragment.newInstance(makeRates(response), integer, services)
+                RatesFragment.newInstance(makeRates(response), resellerId, services)
             }
 
             4 -> {
@@ -347,7 +347,7 @@ class ResellerActivity : ParentActivity(), PinConfirmationDialog.OnFragmentInter
      */
     private fun editReseller(
         response: GetResellerResponse?,
-        integer: Int?
+        resellerId: Int?
     ): Reseller {
         return Reseller(
             response?.data?.fullName,
@@ -358,7 +358,7 @@ class ResellerActivity : ParentActivity(), PinConfirmationDialog.OnFragmentInter
             response?.data?.canAddReseller == true,
             response?.data?.email,
             response?.data?.enabled,
-            integer,
+            resellerId,
             response?.data?.rates ?: ArrayList(),
             response?.data?.startingBalance
 
