@@ -114,8 +114,8 @@ open class DashBoardBaseActivity: ParentActivity(), ServiceAdapter.ServiceAdapte
     }
 
     protected fun updateBalance() {
-        val service = (RestClient.getRestAuthenticatedAdapter(user.token)).updateBalance()
-        service.enqueue(object : Callback<AccountBalance> {
+        val balanceCall = (RestClient.getRestAuthenticatedAdapter(user.token)).updateBalance()
+        balanceCall.enqueue(object : Callback<AccountBalance> {
             override fun onFailure(call: Call<AccountBalance>, t: Throwable) {
                 onFailureResponse(t)
             }
@@ -140,8 +140,8 @@ open class DashBoardBaseActivity: ParentActivity(), ServiceAdapter.ServiceAdapte
 
     protected fun getAccountInfo() {
         showProgress()
-        val service = RestClient.getRestAuthenticatedAdapter(user.token).getAccountInfo()
-        service.enqueue(object : Callback<AccountInfo> {
+        val accountInfoCall = RestClient.getRestAuthenticatedAdapter(user.token).getAccountInfo()
+        accountInfoCall.enqueue(object : Callback<AccountInfo> {
             override fun onFailure(call: Call<AccountInfo>, t: Throwable) {
                 hideProgress()
                 onFailureResponse(t)
@@ -188,8 +188,8 @@ open class DashBoardBaseActivity: ParentActivity(), ServiceAdapter.ServiceAdapte
 
     protected fun removeAccountStatus() {
         showProgress()
-        val service = RestClient.getRestAuthenticatedAdapter(user.token).removeStatus(makeUnlockObject())
-        service.enqueue(object : Callback<LoginResponse> {
+        val unlockCall = RestClient.getRestAuthenticatedAdapter(user.token).removeStatus(makeUnlockObject())
+        unlockCall.enqueue(object : Callback<LoginResponse> {
             override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
                 hideProgress()
                 onFailureResponse(t)
@@ -225,10 +225,10 @@ open class DashBoardBaseActivity: ParentActivity(), ServiceAdapter.ServiceAdapte
     private fun generateKey(){
         showProgress()
 
-        val service = RestClient.getRestAuthenticatedAdapter(user.token).generateOTP(
+        val otpCall = RestClient.getRestAuthenticatedAdapter(user.token).generateOTP(
             makeCodeObject()
         )
-        service.enqueue(object : Callback<LoginBody> {
+        otpCall.enqueue(object : Callback<LoginBody> {
             override fun onFailure(call: Call<LoginBody>, t: Throwable) {
                 hideProgress()
                 onFailureResponse(t)
