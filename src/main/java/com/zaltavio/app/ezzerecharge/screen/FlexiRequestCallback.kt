@@ -25,8 +25,6 @@ class FlexiRequestCallback internal constructor(private val requestBody: FlexiRe
 
         if (response != null) {
 
-            response.isSuccessful
-
             val flexiResponse = response.body()
             if (flexiResponse != null) {
                 if (flexiResponse.success) {

@@ -143,7 +143,6 @@ class ResellerActivity : ParentActivity(), PinConfirmationDialog.OnFragmentInter
                             response: Response<CreateResellerResponse>?
                         ) {
                             response?.run {
-                                isSuccessful
                                 val body = body()
                                 if (body != null) {
                                     if (body.success == true) {
@@ -398,7 +397,6 @@ class ResellerActivity : ParentActivity(), PinConfirmationDialog.OnFragmentInter
                     ) {
                         hideProgress()
                         response?.run {
-                            isSuccessful
                             val body = body()
                             if (body != null) {
                                 if (body.success == true) {
