@@ -4,7 +4,6 @@ import com.zaltavio.app.ezzerecharge.R
 import com.zaltavio.app.ezzerecharge.model.response.GetResellerResponse
 import com.zaltavio.app.ezzerecharge.model.response.ServiceResponse
 import com.zaltavio.app.ezzerecharge.network.RestClient
-import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -64,8 +63,7 @@ class FetchRatesCallback internal constructor(
 
             } else {
 
-                val body: ResponseBody? = response.errorBody()
-                activity.handleErrorBody(body)
+                activity.handleErrorBody(response.errorBody())
 
             }
 

@@ -5,7 +5,6 @@ import com.zaltavio.app.ezzerecharge.R
 import com.zaltavio.app.ezzerecharge.model.response.GetResellerResponse
 import com.zaltavio.app.ezzerecharge.model.response.ServiceResponse
 import com.zaltavio.app.ezzerecharge.network.RestClient
-import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -59,8 +58,7 @@ class FetchResellerCallback internal constructor(
 
             } else {
 
-                val body: ResponseBody? = response.errorBody()
-                activity.handleErrorBody(body)
+                activity.handleErrorBody(response.errorBody())
 
             }
 

@@ -4,7 +4,6 @@ import android.widget.AutoCompleteTextView
 import com.zaltavio.app.ezzerecharge.R
 import com.zaltavio.app.ezzerecharge.model.body.FlexiRequestBody
 import com.zaltavio.app.ezzerecharge.model.response.FlexiRequestResponse
-import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -45,8 +44,7 @@ class FlexiRequestCallback internal constructor(private val requestBody: FlexiRe
 
             } else {
 
-                val body: ResponseBody? = response.errorBody()
-                activity.handleErrorBody(body)
+                activity.handleErrorBody(response.errorBody())
 
             }
         }
