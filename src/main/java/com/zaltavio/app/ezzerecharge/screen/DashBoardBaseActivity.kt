@@ -53,11 +53,11 @@ open class DashBoardBaseActivity: ParentActivity(), ServiceAdapter.ServiceAdapte
 
     protected fun changeView(visibility: Int) {
         when(visibility) {
-            0-> {
+            View.VISIBLE -> {
                 expandItem.background = resources.getDrawable(R.drawable.ic_arrow_drop_up_black_24dp)
                 headerBalance.visibility = View.GONE
             }
-            8 -> {
+            View.GONE -> {
                 expandItem.background = resources.getDrawable(R.drawable.ic_arrow_drop_down_black_24dp)
                 headerBalance.visibility = View.VISIBLE
             }

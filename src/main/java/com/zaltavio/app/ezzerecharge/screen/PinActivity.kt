@@ -2,6 +2,7 @@ package com.zaltavio.app.ezzerecharge.screen
 
 import android.content.Context
 import android.os.Bundle
+import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
 
 import com.zaltavio.app.ezzerecharge.R
@@ -32,7 +33,7 @@ class PinActivity : PinBaseActivity() {
             makeAppropriateCall()
         }
         pin_code.setOnEditorActionListener { _, actionId, _ ->
-            if (actionId == 6) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 makeAppropriateCall()
                 true
             } else false
