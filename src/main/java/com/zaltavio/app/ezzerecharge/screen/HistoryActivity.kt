@@ -138,8 +138,7 @@ class HistoryActivity : ParentActivity() {
                     }
                 } else {
                     hideProgress()
-                    val error = getString(R.string.some_thing_went_wrong)
-                    showMessage(error)
+                    showMessage(getString(R.string.some_thing_went_wrong))
                 }
             }
         })
@@ -292,8 +291,7 @@ class HistoryActivity : ParentActivity() {
                     }
                 } else {
                     hideProgress()
-                    val error = getString(R.string.some_thing_went_wrong)
-                    showMessage(error)
+                    showMessage(getString(R.string.some_thing_went_wrong))
                 }
             }
         })
@@ -363,8 +361,7 @@ class HistoryActivity : ParentActivity() {
                             refreshLayout.setRefreshing(false)
                         }
                     }
-                    val error = getString(R.string.some_thing_went_wrong)
-                    showMessage(error)
+                    showMessage(getString(R.string.some_thing_went_wrong))
                 }
             }
         })
@@ -423,8 +420,7 @@ class HistoryActivity : ParentActivity() {
                     }
                 } else {
                     hideProgress()
-                    val error = getString(R.string.some_thing_went_wrong)
-                    showMessage(error)
+                    showMessage(getString(R.string.some_thing_went_wrong))
                 }
             }
         })
@@ -468,8 +464,7 @@ class HistoryActivity : ParentActivity() {
                     }
                 } else {
                     hideProgress()
-                    val error = getString(R.string.some_thing_went_wrong)
-                    showMessage(error)
+                    showMessage(getString(R.string.some_thing_went_wrong))
                 }
             }
         })
