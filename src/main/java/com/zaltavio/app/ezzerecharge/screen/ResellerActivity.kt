@@ -243,9 +243,9 @@ class ResellerActivity : ParentActivity(), PinConfirmationDialog.OnFragmentInter
             RestClient.getRestAuthenticatedAdapter(user.token)
         apiService.getDefaultCountryServices()
             .enqueue(object : Callback<ServiceResponse> {
-                override fun onFailure(p0: Call<ServiceResponse>, p1: Throwable) {
+                override fun onFailure(p0: Call<ServiceResponse>, t: Throwable) {
                     hideProgress()
-                    onFailureResponse(p1)
+                    onFailureResponse(t)
                 }
 
                 override fun onResponse(
@@ -386,9 +386,9 @@ class ResellerActivity : ParentActivity(), PinConfirmationDialog.OnFragmentInter
                 RestClient.getRestAuthenticatedAdapter(user.token)
             apiService.createPayment(resellerIdForPayment!!, makePayment(mPin))
                 .enqueue(object : Callback<GetResellerResponse> {
-                    override fun onFailure(p0: Call<GetResellerResponse>, p1: Throwable) {
+                    override fun onFailure(p0: Call<GetResellerResponse>, t: Throwable) {
                         hideProgress()
-                        onFailureResponse(p1)
+                        onFailureResponse(t)
                     }
 
                     override fun onResponse(
