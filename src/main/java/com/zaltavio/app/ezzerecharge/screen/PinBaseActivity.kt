@@ -50,10 +50,10 @@ open class PinBaseActivity : ParentActivity() {
         })
     }
 
-    private fun saveDeviceKeyForUser(it: LoginResponse) {
-        user.device_locked = it.device_locked
-        user.device_key = it.device_key
-        user.lockedStatus[user.username!!] = it.device_key
+    private fun saveDeviceKeyForUser(loginResponse: LoginResponse) {
+        user.device_locked = loginResponse.device_locked
+        user.device_key = loginResponse.device_key
+        user.lockedStatus[user.username!!] = loginResponse.device_key
         saveUserInSharedPreference()
         openActivityWithFinish(DashBoardActivity::class.java)
     }
