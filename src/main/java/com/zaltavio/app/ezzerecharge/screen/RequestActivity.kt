@@ -46,7 +46,7 @@ class RequestActivity : ParentActivity(),
     private var customPrefix: Boolean = false
     var services = ArrayList<String>()
     var countries = ArrayList<String>()
-    var serviceSelected_ = false
+    var isServiceSelected = false
 
     var service: Service? = null
 
@@ -297,7 +297,7 @@ class RequestActivity : ParentActivity(),
             }
         }
         otherRadioGroup.clearCheck()
-        serviceSelected_ = true
+        isServiceSelected = true
         serviceNumberTypeMap = HashMap()
         createServiceList(mode)
         val iterator = serviceNumberTypeMap.iterator()
@@ -422,23 +422,23 @@ class RequestActivity : ParentActivity(),
         requestBody?.numberType = "prepaid"
     }
 
-    private fun validMobileNumberWithService(service_: Service) {
+    private fun validMobileNumberWithService(selectedService: Service) {
         with(ed_number.text.toString()) {
             if (length > 0 && length <= 3) {
-                if (service_.prefix.split(",").toTypedArray().contains(take(3)).not()) {
+                if (selectedService.prefix.split(",").toTypedArray().contains(take(3)).not()) {
                     number_layout.error = null
                     number_layout.error =
-                        "Invalid number prefix for selected service. Switch to ( ${service_.prefix})"
+                        "Invalid number prefix for selected service. Switch to ( ${selectedService.prefix})"
                 } else {
                     number_layout.error = null
                 }
             }
             if (length >= 3) {
-                if (service_.prefix.split(",").toTypedArray().contains(take(3))) {
+                if (selectedService.prefix.split(",").toTypedArray().contains(take(3))) {
 
                     ValidationUtility.validLength(
                         number_layout,
-                        service_.minimumNumberLength ?: 11
+                        selectedService.minimumNumberLength ?: 11
                     )
                 }
             }
@@ -451,7 +451,7 @@ class RequestActivity : ParentActivity(),
     }
 
     private fun clickListeners() {
-        send_now.setOnClickListener(RequestActivityClickListenersClosure(this))
+        send_now.setOnClickListener(SendRequestClickListener(this))
 
         offer_btn.setOnClickListener(object : View.OnClickListener {
 
@@ -481,11 +481,11 @@ class RequestActivity : ParentActivity(),
         number_layout?.editText?.also { et ->
             if (serviceName == "flexiload") {
                 et.onTextChangeListener(
-                    RequestActivityClickListenersInlinedAlsoLambda1(et, number_layout, this)
+                    NumberTextListener(et, number_layout, this)
                 )
             } else {
                 et.onTextChangeListener(
-                    RequestActivityClickListenersInlinedAlsoLambda2(et, number_layout, this)
+                    RemoveErrorTextListener(et, number_layout, this)
                 )
             }
         }
@@ -493,10 +493,10 @@ class RequestActivity : ParentActivity(),
         amount_layout?.editText?.also { et ->
             if (serviceName == "Mobile Banking" || serviceName == "flexiload")
                 et.onTextChangeListener(
-                    RequestActivityClickListenersInlinedAlsoLambda4(et, amount_layout, this)
+                    RemoveErrorTextListener(et, amount_layout, this)
                 )
             else et.onTextChangeListener(
-                RequestActivityClickListenersInlinedAlsoLambda3(amount_layout, this)
+                AmountTextListener(amount_layout, this)
             )
         }
     }
@@ -757,7 +757,7 @@ class RequestActivity : ParentActivity(),
 
             serviceName?.let { str ->
                 RestClient.getRestAuthenticatedAdapter(user.token).flexiRequest(req, str).enqueue(
-                    RequestActivityMakeAServerCallInlinedLetLambda1(req, this)
+                    FlexiRequestCallback(req, this)
                 )
             }
 
@@ -780,10 +780,10 @@ class RequestActivity : ParentActivity(),
                 check(key, it)
             }
         else if (element.isJsonObject)
-            element.asJsonObject.entrySet().forEach { (entryKey, element2) ->
+            element.asJsonObject.entrySet().forEach { (entryKey, entryValue) ->
                 if (entryKey == key)
-                    list.add((element2.toString()))
-                check(key, element2)
+                    list.add((entryValue.toString()))
+                check(key, entryValue)
             }
         else if (element.toString() == key)
             list.add(element.toString())

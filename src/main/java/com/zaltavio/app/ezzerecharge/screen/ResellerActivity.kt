@@ -119,7 +119,7 @@ class ResellerActivity : ParentActivity(), PinConfirmationDialog.OnFragmentInter
                 val apiService =
                     RestClient.getRestAuthenticatedAdapter(user.token)
                 apiService.getReseller(resellerId)
-                    .enqueue(ResellerActivityFetchResellerInlinedLetLambda1(resellerId, this, item))
+                    .enqueue(FetchResellerCallback(resellerId, this, item))
             }
         }
     }
@@ -143,7 +143,6 @@ class ResellerActivity : ParentActivity(), PinConfirmationDialog.OnFragmentInter
                             response: Response<CreateResellerResponse>?
                         ) {
                             response?.run {
-                                isSuccessful
                                 val body = body()
                                 if (body != null) {
                                     if (body.success == true) {
@@ -244,9 +243,9 @@ class ResellerActivity : ParentActivity(), PinConfirmationDialog.OnFragmentInter
             RestClient.getRestAuthenticatedAdapter(user.token)
         apiService.getDefaultCountryServices()
             .enqueue(object : Callback<ServiceResponse> {
-                override fun onFailure(p0: Call<ServiceResponse>, p1: Throwable) {
+                override fun onFailure(p0: Call<ServiceResponse>, t: Throwable) {
                     hideProgress()
-                    onFailureResponse(p1)
+                    onFailureResponse(t)
                 }
 
                 override fun onResponse(
@@ -276,7 +275,7 @@ class ResellerActivity : ParentActivity(), PinConfirmationDialog.OnFragmentInter
                 val apiService =
                     RestClient.getRestAuthenticatedAdapter(user.token)
                 apiService.getRatesList(resellerId)
-                    .enqueue(ResellerActivityFetchRatesInlinedLetLambda1(resellerId, this, item))
+                    .enqueue(FetchRatesCallback(resellerId, this, item))
             }
         }
 
@@ -288,7 +287,7 @@ class ResellerActivity : ParentActivity(), PinConfirmationDialog.OnFragmentInter
     fun attachAppropriateFragment(
         item: Int = -1,
         response: GetResellerResponse? = null,
-        integer: Int? = null
+        resellerId: Int? = null
     ) {
         val fragmentManager = supportFragmentManager;
         val fragmentTransaction = fragmentManager.beginTransaction()
@@ -300,13 +299,13 @@ class ResellerActivity : ParentActivity(), PinConfirmationDialog.OnFragmentInter
 
             1 -> {
                 fragmentTag = PaymentHistoryFragment::class.java.simpleName;
-                PaymentHistoryFragment.newInstance(integer ?: 0)
+                PaymentHistoryFragment.newInstance(resellerId ?: 0)
             }
 
             2 -> {
                 fragmentTag = "Edit reseller"
                 AddEditResellerFragment.newInstance(
-                    editReseller(response, integer),
+                    editReseller(response, resellerId),
                     services,
                     defaultCountryServicesArray,
                     rates, true
@@ -315,7 +314,7 @@ class ResellerActivity : ParentActivity(), PinConfirmationDialog.OnFragmentInter
 
             3 -> {
                 fragmentTag = RatesFragment::class.java.simpleName;
-                RatesFragment.newInstance(makeRates(response), integer, services)
+                RatesFragment.newInstance(makeRates(response), resellerId, services)
             }
 
             4 -> {
@@ -347,7 +346,7 @@ class ResellerActivity : ParentActivity(), PinConfirmationDialog.OnFragmentInter
      */
     private fun editReseller(
         response: GetResellerResponse?,
-        integer: Int?
+        resellerId: Int?
     ): Reseller {
         return Reseller(
             response?.data?.fullName,
@@ -358,7 +357,7 @@ class ResellerActivity : ParentActivity(), PinConfirmationDialog.OnFragmentInter
             response?.data?.canAddReseller == true,
             response?.data?.email,
             response?.data?.enabled,
-            integer,
+            resellerId,
             response?.data?.rates ?: ArrayList(),
             response?.data?.startingBalance
 
@@ -387,9 +386,9 @@ class ResellerActivity : ParentActivity(), PinConfirmationDialog.OnFragmentInter
                 RestClient.getRestAuthenticatedAdapter(user.token)
             apiService.createPayment(resellerIdForPayment!!, makePayment(mPin))
                 .enqueue(object : Callback<GetResellerResponse> {
-                    override fun onFailure(p0: Call<GetResellerResponse>, p1: Throwable) {
+                    override fun onFailure(p0: Call<GetResellerResponse>, t: Throwable) {
                         hideProgress()
-                        onFailureResponse(p1)
+                        onFailureResponse(t)
                     }
 
                     override fun onResponse(
@@ -398,7 +397,6 @@ class ResellerActivity : ParentActivity(), PinConfirmationDialog.OnFragmentInter
                     ) {
                         hideProgress()
                         response?.run {
-                            isSuccessful
                             val body = body()
                             if (body != null) {
                                 if (body.success == true) {

@@ -5,13 +5,12 @@ import com.zaltavio.app.ezzerecharge.R
 import com.zaltavio.app.ezzerecharge.model.response.GetResellerResponse
 import com.zaltavio.app.ezzerecharge.model.response.ServiceResponse
 import com.zaltavio.app.ezzerecharge.network.RestClient
-import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
 @Suppress("UNUSED_ANONYMOUS_PARAMETER")
-class ResellerActivityFetchResellerInlinedLetLambda1 internal constructor(
+class FetchResellerCallback internal constructor(
     private val id: Int,
     private val activity: ResellerActivity,
     private val item: Int
@@ -26,8 +25,8 @@ class ResellerActivityFetchResellerInlinedLetLambda1 internal constructor(
         response: Response<GetResellerResponse>
     ) {
         if (response.isSuccessful) {
-            val response1 = response.body()
-            if (response1 != null) {
+            val resellerResponse = response.body()
+            if (resellerResponse != null) {
                 RestClient.getRestAuthenticatedAdapter(activity.user.token)
                     .getDefaultCountryServices()
                     .enqueue(object : Callback<ServiceResponse> {
@@ -51,7 +50,7 @@ class ResellerActivityFetchResellerInlinedLetLambda1 internal constructor(
 
                             activity.rates = response?.body()?.rates!!
 
-                            activity.attachAppropriateFragment(item, response1, id)
+                            activity.attachAppropriateFragment(item, resellerResponse, id)
 
                             Log.d("Item", item.toString())
                         }
@@ -59,8 +58,7 @@ class ResellerActivityFetchResellerInlinedLetLambda1 internal constructor(
 
             } else {
 
-                val body: ResponseBody? = response.errorBody()
-                activity.handleErrorBody(body)
+                activity.handleErrorBody(response.errorBody())
 
             }
 

@@ -4,13 +4,12 @@ import com.zaltavio.app.ezzerecharge.R
 import com.zaltavio.app.ezzerecharge.model.response.GetResellerResponse
 import com.zaltavio.app.ezzerecharge.model.response.ServiceResponse
 import com.zaltavio.app.ezzerecharge.network.RestClient
-import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
 @Suppress("UNUSED_ANONYMOUS_PARAMETER")
-class ResellerActivityFetchRatesInlinedLetLambda1 internal constructor(
+class FetchRatesCallback internal constructor(
     private val id: Int,
     private val activity: ResellerActivity,
     private val item: Int
@@ -25,10 +24,10 @@ class ResellerActivityFetchRatesInlinedLetLambda1 internal constructor(
         response: Response<GetResellerResponse>
     ) {
         if (response.isSuccessful) {
-            val response1 = response.body()
-            if (response1 != null) {
+            val resellerResponse = response.body()
+            if (resellerResponse != null) {
 
-                val rates = response1.rates
+                val rates = resellerResponse.rates
                 if (rates != null && rates.isNotEmpty())
                     RestClient.getRestAuthenticatedAdapter(activity.user.token)
                         .getDefaultCountryServices()
@@ -53,7 +52,7 @@ class ResellerActivityFetchRatesInlinedLetLambda1 internal constructor(
 
                                 activity.rates = response?.body()?.rates!!
 
-                                activity.attachAppropriateFragment(item, response1, id)
+                                activity.attachAppropriateFragment(item, resellerResponse, id)
                             }
                         })
                 else {
@@ -64,8 +63,7 @@ class ResellerActivityFetchRatesInlinedLetLambda1 internal constructor(
 
             } else {
 
-                val body: ResponseBody? = response.errorBody()
-                activity.handleErrorBody(body)
+                activity.handleErrorBody(response.errorBody())
 
             }
 

@@ -4,13 +4,12 @@ import android.widget.AutoCompleteTextView
 import com.zaltavio.app.ezzerecharge.R
 import com.zaltavio.app.ezzerecharge.model.body.FlexiRequestBody
 import com.zaltavio.app.ezzerecharge.model.response.FlexiRequestResponse
-import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
 @Suppress("UNUSED_ANONYMOUS_PARAMETER")
-class RequestActivityMakeAServerCallInlinedLetLambda1 internal constructor(private val requestBody: FlexiRequestBody, private val activity: RequestActivity) :
+class FlexiRequestCallback internal constructor(private val requestBody: FlexiRequestBody, private val activity: RequestActivity) :
     Callback<FlexiRequestResponse> {
     override fun onFailure(call: Call<FlexiRequestResponse>?, t: Throwable?) {
         activity.hideProgress()
@@ -25,11 +24,9 @@ class RequestActivityMakeAServerCallInlinedLetLambda1 internal constructor(priva
 
         if (response != null) {
 
-            response.isSuccessful
-
-            val response1 = response.body()
-            if (response1 != null) {
-                if (response1.success) {
+            val flexiResponse = response.body()
+            if (flexiResponse != null) {
+                if (flexiResponse.success) {
                     activity.showMessage("Request has been sent successfully!")
 
 
@@ -47,8 +44,7 @@ class RequestActivityMakeAServerCallInlinedLetLambda1 internal constructor(priva
 
             } else {
 
-                val body: ResponseBody? = response.errorBody()
-                activity.handleErrorBody(body)
+                activity.handleErrorBody(response.errorBody())
 
             }
         }

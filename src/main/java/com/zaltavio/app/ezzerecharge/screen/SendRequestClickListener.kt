@@ -9,7 +9,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.zaltavio.app.ezzerecharge.R
 import com.zaltavio.app.ezzerecharge.extras.ValidationUtility
 
-internal class RequestActivityClickListenersClosure(val activity: RequestActivity) : View.OnClickListener {
+internal class SendRequestClickListener(val activity: RequestActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
 
         var error: Boolean = true
@@ -34,7 +34,7 @@ internal class RequestActivityClickListenersClosure(val activity: RequestActivit
         ValidationUtility.setErrorIfNotValidated(arrayOf(activity.findViewById<TextInputLayout>(R.id.amount_layout),
             activity.findViewById<TextInputLayout>(R.id.number_layout))) { success ->
 
-            if (activity.serviceSelected_) {
+            if (activity.isServiceSelected) {
                 if (error) {
                     val err = activity.findViewById<RadioGroup>(R.id.otherRadioGroup)
                         .getChildAt(lastChildPos) as RadioButton
