@@ -205,7 +205,7 @@ class AddEditResellerFragment : Fragment() {
     ): View {
         return CustomCheckBox(
             context = context!!,
-            checkBox = checkBoxModel,
+            checkBoxModel = checkBoxModel,
             reseller = reseller,
             inEdit = inEditMode,
             rates = rates,

@@ -8,6 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentTransaction
 
 import com.zaltavio.app.ezzerecharge.R
+import com.zaltavio.app.ezzerecharge.extras.GlobalVariables
 import com.zaltavio.app.ezzerecharge.fragments.CountriesFragment
 import com.zaltavio.app.ezzerecharge.fragments.ServicesFragment
 import com.zaltavio.app.ezzerecharge.model.Country
@@ -28,7 +29,7 @@ class GlobalServiceActivity : ParentActivity() {
 
         setContentView(R.layout.activity_global_service)
 
-        action_id = intent.extras?.getSerializable("action_id") as Int
+        action_id = intent.extras?.getSerializable(GlobalVariables.ACTION_ID) as Int
 
         // Set the global_toolbar
         setSupportActionBar(findViewById<Toolbar>(R.id.global_toolbar))

@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment
 
 import com.zaltavio.app.ezzerecharge.R
 import com.zaltavio.app.ezzerecharge.dialogs.PaymentHistoryDialog
+import com.zaltavio.app.ezzerecharge.extras.GlobalVariables
 import com.zaltavio.app.ezzerecharge.fragments.ChangePasswordFragment
 import com.zaltavio.app.ezzerecharge.fragments.ChangePinFragment
 import com.zaltavio.app.ezzerecharge.fragments.ProfileDetailsFragment
@@ -23,7 +24,7 @@ class ProfileActivity : ParentActivity(), PaymentHistoryDialog.OnFragmentInterac
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_profile)
-        action_id = intent.extras?.getSerializable("action_id") as Int
+        action_id = intent.extras?.getSerializable(GlobalVariables.ACTION_ID) as Int
         setSupportActionBar(profile_toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeButtonEnabled(true)

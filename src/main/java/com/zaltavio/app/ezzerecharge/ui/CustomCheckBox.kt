@@ -15,7 +15,7 @@ class CustomCheckBox @JvmOverloads constructor(
     context: Context,
     private val attributes: AttributeSet? = null,
     private val defStyleRes: Int = 0,
-    private val checkBox: CheckBoxModel?,
+    private val checkBoxModel: CheckBoxModel?,
     private val reseller: Reseller?,
     private val inEdit: Boolean = false,
     private val rates: ArrayList<Rates>?,
@@ -35,8 +35,8 @@ class CustomCheckBox @JvmOverloads constructor(
     private fun applyStyling() {
         val checkBox = findViewById<CheckBox>(R.id._check_box)
         if (checkBox != null) {
-            checkBox.tag = this.checkBox?.id
-            checkBox.text = this.checkBox?.name
+            checkBox.tag = checkBoxModel?.id
+            checkBox.text = checkBoxModel?.name
             populateDefaultSelections()
             checkBox.onCheckListener {
                 appendAsPerService(it)
@@ -58,12 +58,12 @@ class CustomCheckBox @JvmOverloads constructor(
 
     // Index 0..1: the default rate matching this box, 2..3: all other non-default rates, 4..5: mobile top-ups
     private fun addChecksOfReseller() {
-        val range = checkBox?.indexRange ?: IntRange(0, 0)
+        val range = checkBoxModel?.indexRange ?: IntRange(0, 0)
         range.forEach {
             when (it) {
                 in 0..1 -> {
                     reseller?.serviceRates!!.forEach { rate ->
-                        if (defaultRates.contains(rate.service?.id.let { id -> id ?: String }) && rate.service?.id.toString() == this.checkBox?.id.toString()) {
+                        if (defaultRates.contains(rate.service?.id.let { id -> id ?: String }) && rate.service?.id.toString() == checkBoxModel?.id.toString()) {
                             val serviceId = rate.service?.id.toString()
                             reseller?.serviceRatesSelection?.remove(serviceId)
                             val serviceStatus = rate.enabled
@@ -113,12 +113,12 @@ class CustomCheckBox @JvmOverloads constructor(
 
     private fun appendAsPerService(value: Boolean){
         reseller?.serviceRatesSelection?.let { selection ->
-            val range = checkBox?.indexRange ?: IntRange(0, 0)
+            val range = checkBoxModel?.indexRange ?: IntRange(0, 0)
             range.forEach {
                 when(it) {
                     in 0..1 -> {
                         defaultRates.forEach { id ->
-                            if (id == this.checkBox?.id.toString()){
+                            if (id == checkBoxModel?.id.toString()){
                                 if (selection.containsKey(id)){
                                     selection.remove(id)
                                 }
